@@ -1,0 +1,75 @@
+package com.evtetro.quickmemo;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.support.v4.a.ak;
+import android.support.v4.a.at;
+import android.util.Log;
+import android.view.Window;
+
+import com.evtetro.drawmemo.R;
+import com.evtetro.quickmemo.config.CanvasState;
+
+public class SettingsActivity extends PreferenceActivity implements
+        Preference.OnPreferenceClickListener {
+    private static final String TAG = SettingsActivity.class.getSimpleName();
+    private at notificationManager;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+
+        // A window feature must be requested before any content is added, so this comes before
+        // super.onCreate and addPreferencesFromResource.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        super.onCreate(savedInstanceState);
+
+        addPreferencesFromResource(R.xml.preferences);
+
+
+        Preference notificationPreference = findPreference("notification_preference");
+        notificationPreference.setOnPreferenceClickListener(this);
+
+        notificationManager = at.a(getApplicationContext());
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        Log.d(TAG, "onPreferenceClick : " + preference.getKey());
+        if (preference.getKey().equals("notification_preference")) {
+            // The preference toggles and saves its new value before this listener runs, so
+            // getBoolean reads the state just chosen.
+            if (PreferenceHelper.getBoolean(this, "notification_preference")) {
+
+                // Open Application on notification touch
+                Intent notificationIntent = new Intent(this, MainActivity.class);
+                PendingIntent intent =
+                        PendingIntent.getActivity(this, 0, notificationIntent, 0);
+
+                Notification noti = new ak.d(getApplicationContext()).a(
+                        BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon)).a(R.drawable.notification_icon).a(getApplicationContext().getString(R.string.app_name)).b(getString(R.string.msg_noti)).a(intent).a(System.currentTimeMillis()
+                ).a();
+
+                noti.flags = Notification.FLAG_NO_CLEAR;
+
+                // Id 1 is shared with MainActivity and BootReceiver, so this replaces any existing
+                // copy. Canceling id 1 removes it whichever class posted it.
+                notificationManager.a(1, noti);
+
+            } else {
+                notificationManager.a(1);
+            }
+        } else if (preference.getKey().equals("pref_preserve_memo")) {
+            // CanvasState is updated at once, so the change applies without restarting the drawing
+            // screen.
+            CanvasState.preserveMemo = preference.getSharedPreferences().getBoolean("pref_preserve_memo", false);
+        }
+
+        return false;
+    }
+}
