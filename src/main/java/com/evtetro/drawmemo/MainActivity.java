@@ -80,6 +80,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.main_layout);
+		drawCanvas = (DrawCanvas) findViewById(R.id.drawCanvas);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
@@ -163,8 +164,6 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 				projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 			}
 		}
-
-		drawCanvas = (DrawCanvas) findViewById(R.id.drawCanvas);
 
 		io.fabric.sdk.android.c.a(this, new com.crashlytics.android.a_2());
 	}

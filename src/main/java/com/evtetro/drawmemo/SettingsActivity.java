@@ -24,6 +24,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
         Preference notificationPref = findPreference("notification_preference");
         notificationPref.setOnPreferenceClickListener(this);
+        findPreference("pref_preserve_memo").setOnPreferenceClickListener(this);
     }
 
     @Override

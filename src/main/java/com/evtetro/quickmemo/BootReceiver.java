@@ -6,9 +6,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.a.ak;
-import android.support.v4.a.at;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
+import com.evtetro.drawmemo.PrefHelper;
 import com.evtetro.drawmemo.R;
 
 /**
@@ -25,7 +26,7 @@ public class BootReceiver extends BroadcastReceiver {
         // Posted notifications do not survive a reboot, so after boot it is posted again if the
         // setting is on.
         if (Intent.ACTION_BOOT_COMPLETED.equals(action) &&
-                PreferenceHelper.getBoolean(context, "notification_preference")) {
+                PrefHelper.isEnabled(context, "notification_preference")) {
 
             showNotification(context, context.getString(R.string.msg_noti));
         }
@@ -34,12 +35,12 @@ public class BootReceiver extends BroadcastReceiver {
         // check is needed here.
         if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
             // show the notification again after the app is updated
-            if (PreferenceHelper.getBoolean(context, "notification_preference")) {
+            if (PrefHelper.isEnabled(context, "notification_preference")) {
                 showNotification(context, context.getString(R.string.msg_noti));
             }
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action) &&
                 intent.getDataString().equals("package:" + context.getPackageName()) &&
-                PreferenceHelper.getBoolean(context, "notification_preference")) {
+                PrefHelper.isEnabled(context, "notification_preference")) {
 
             // this package was replaced
             showNotification(context, context.getString(R.string.msg_noti));
@@ -51,7 +52,7 @@ public class BootReceiver extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, MainActivity.class);
         PendingIntent intent =
                 PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        Notification noti = new ak.d(context).a(
+        Notification noti = new NotificationCompat.Builder(context).a(
                 BitmapFactory.decodeResource(context.getResources(), R.drawable.icon)).
                 a(R.drawable.notification_icon).a(context.getString(R.string.app_name)).b(msg).a(intent).a(
                 System.currentTimeMillis()).
@@ -62,7 +63,7 @@ public class BootReceiver extends BroadcastReceiver {
 
         // Id 1 is the same id MainActivity and SettingsActivity use, so reposting replaces the
         // notification instead of adding a second one.
-        at.a(context).a(1, noti);
+        NotificationManagerCompat.a(context).a(1, noti);
     }
 
 }

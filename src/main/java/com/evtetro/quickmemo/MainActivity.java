@@ -22,10 +22,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.ak;
-import android.support.v4.a.at;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.bc;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -39,13 +39,15 @@ import android.widget.Toast;
 import com.facebook.b.f;
 import com.facebook.i;
 import com.evtetro.drawmemo.R;
-import com.evtetro.quickmemo.actionbar.ActionListAdapter;
-import com.evtetro.quickmemo.actionbar.EraserDialog;
-import com.evtetro.quickmemo.actionbar.PenDialog;
-import com.evtetro.quickmemo.canvas.DrawCanvas;
-import com.evtetro.quickmemo.config.CanvasState;
-import com.evtetro.quickmemo.util.image.ImageStore;
-import com.evtetro.quickmemo.util.media.MediaScanner;
+import com.evtetro.drawmemo.AdActivity;
+import com.evtetro.drawmemo.PrefHelper;
+import com.evtetro.drawmemo.actionbar.ActionListAdapter;
+import com.evtetro.drawmemo.actionbar.EraserDialog;
+import com.evtetro.drawmemo.actionbar.NotificationHelper;
+import com.evtetro.drawmemo.actionbar.PenDialog;
+import com.evtetro.drawmemo.brush.DrawSettings;
+import com.evtetro.drawmemo.canvas.DrawCanvas;
+import com.evtetro.drawmemo.util.file.MemoImageFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +61,7 @@ import java.util.List;
  * transparent background uses a MediaProjection screen capture. Any other background saves the
  * canvas image directly.
  */
-public class MainActivity extends BaseActivity implements PenDialog.PenListener {
+public class MainActivity extends AdActivity implements PenDialog.PenSettingsListener {
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -103,21 +105,22 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
         super.onCreate(save);
 
         setContentView(R.layout.main_layout);
+        drawCanvas = (DrawCanvas) findViewById(R.id.drawCanvas);
 
         // MediaProjection screen capture needs API 21, so capture is only enabled on Lollipop and
         // later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            CanvasState.supportsCapture = true;
+            DrawSettings.modified = true;
         }
 
-        j();
+        setupAds();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         a(toolbar);
 
-        f().a(false);
-        f().b(false);
+        g().a(false);
+        g().b(false);
 
         List<String> actionlist = Arrays.asList(getResources().getStringArray(R.array.action_list));
         ActionListAdapter adapter = new ActionListAdapter(getApplicationContext(), R.layout.action_list_row, actionlist);
@@ -157,36 +160,35 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
         });
 
         // read stroke size, eraser size, color from shared preference
-        CanvasState.penSize = PreferenceHelper.getInt(this, "pref_stroke_paint_size", 3);
+        DrawSettings.basePenWidth = PrefHelper.getIntWithDefault(this, "pref_stroke_paint_size", 3);
         // Defaults are pen size 3, eraser size 40, red and pen type 0. The keys must match the
         // ones onDestroy writes.
-        CanvasState.eraserSize = PreferenceHelper.getInt(this, "pref_stroke_erase_size", 40);
-        CanvasState.penColor = PreferenceHelper.getInt(this, "pref_color", Color.RED);
-        CanvasState.penType = PreferenceHelper.getInt(this, "pref_pentype", 0);
+        DrawSettings.eraserSize = PrefHelper.getIntWithDefault(this, "pref_stroke_erase_size", 40);
+        DrawSettings.defaultColor = PrefHelper.getIntWithDefault(this, "pref_color", Color.RED);
+        DrawSettings.defaultStyle = PrefHelper.getIntWithDefault(this, "pref_pentype", 0);
 
         isEraser = false;
 
         // The stored spinner index is restored here and saved again in onDestroy.
-        backgroundPosition = PreferenceHelper.getInt(this, "pref_background");
+        backgroundPosition = PrefHelper.getInt2(this, "pref_background");
         backgroundSpinner.setSelection(backgroundPosition);
 
-        if (PreferenceHelper.getBoolean(getApplicationContext(), "notification_preference")) {
+        if (PrefHelper.isEnabled(getApplicationContext(), "notification_preference")) {
             showNotification(this, getString(R.string.msg_noti));
         }
 
         // The dialogs are built after the stored values are loaded, so they open showing the saved
         // size, color and type.
-        penDialog = new PenDialog(this, this, CanvasState.penSize, CanvasState.penColor, CanvasState.penType);
-        eraserDialog = new EraserDialog(this, this, CanvasState.eraserSize);
+        penDialog = new PenDialog(this, this, DrawSettings.basePenWidth, DrawSettings.defaultColor, DrawSettings.defaultStyle);
+        eraserDialog = new EraserDialog(this, this, DrawSettings.eraserSize);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (CanvasState.supportsCapture) {
+            if (DrawSettings.modified) {
                 mediaProjectionManager = (MediaProjectionManager) getSystemService(
                         Context.MEDIA_PROJECTION_SERVICE);
             }
         }
 
-        drawCanvas = (DrawCanvas) findViewById(R.id.drawCanvas);
         i.a(getApplicationContext());
         f.a(this);
     }
@@ -197,7 +199,7 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
         Intent notificationIntent = new Intent(context, MainActivity.class);
         PendingIntent intent =
                 PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        Notification noti = new ak.d(context).a(
+        Notification noti = new NotificationCompat.Builder(context).a(
                 BitmapFactory.decodeResource(getResources(), R.drawable.icon)).
                 a(R.drawable.notification_icon).a(context.getString(R.string.app_name)).b(msg).a(intent).a(
                 System.currentTimeMillis()).
@@ -205,7 +207,7 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
 
         noti.flags = Notification.FLAG_NO_CLEAR;
 
-        at.a(context).a(1, noti);
+        NotificationManagerCompat.a(context).a(1, noti);
     }
 
     // show the ActionBar again on touch while it is hidden
@@ -214,7 +216,7 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
 
         // While the bar is hidden, the first touch only brings it back and is consumed. It never
         // reaches the canvas, so it does not draw a stroke.
-        if (!f().d()) {
+        if (!g().d()) {
             showToolbar();
             return true;
         } else {
@@ -224,15 +226,15 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
     }
 
     private void showToolbar() {
-        f().b();
-        d(View.VISIBLE);
+        g().b();
+        setAdVisibility(View.VISIBLE);
     }
 
     private void hideToolbar() {
-        f().c();
+        g().c();
 
         // hide backgroundSpinner
-        d(View.INVISIBLE);
+        setAdVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -266,7 +268,7 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
                     penMenuItem.setIcon(R.drawable.ic_menu_pen_pressed);
                     eraserMenuItem.setIcon(R.drawable.ic_menu_eraser);
 
-                    setPenType(CanvasState.previousPenType);
+                    onPenTypeChanged(DrawSettings.penType);
                 } else {
                     penDialog.show();
                 }
@@ -281,28 +283,28 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
 
                     // The pen type is saved before switching, so the pen button and onDestroy can
                     // restore it.
-                    CanvasState.previousPenType = CanvasState.penType;
+                    DrawSettings.penType = DrawSettings.defaultStyle;
                     isEraser = true;
 
                     penMenuItem.setIcon(R.drawable.ic_menu_pen);
                     eraserMenuItem.setIcon(R.drawable.ic_menu_eraser_pressed);
 
                     // pen type 3 is the eraser
-                    setPenType(3);
+                    onPenTypeChanged(3);
                 }
                 break;
             case R.id.menu_save_and_share:
 
-                ar popupMenu = new ar(this, findViewById(R.id.menu_save_and_share));
+                bc popupMenu = new bc(this, findViewById(R.id.menu_save_and_share));
                 popupMenu.b().inflate(R.menu.popup, popupMenu.a());
-                popupMenu.a(new ar.b_2() {
+                popupMenu.a(new bc.b() {
                     @Override
                     public boolean a(final MenuItem item) {
 
                         // Write permission is checked before each save or share. shareMemo runs
                         // only when it is granted, and a denial does nothing more here.
-                        new com.gun0912.tedpermission.d(MainActivity.this)
-                                .a(new com.gun0912.tedpermission.a_2() {
+                        com.gun0912.tedpermission.d.a(MainActivity.this)
+                                .a(new com.gun0912.tedpermission.b() {
                                     @Override
                                     public void a() {
                                         shareMemo(item);
@@ -314,7 +316,7 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
                                 .b(R.string.msg_permission_denied)
                                 .a(R.string.msg_permission_rationale)
                                 .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                                .a();
+                                .b();
                         return true;
                     }
                 });
@@ -325,7 +327,7 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
                 startActivity(new Intent(this, SettingsActivity.class));
                 break;
             case R.id.menu_subscription:
-                l();
+                buyNoAd();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -343,7 +345,7 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
             // hide action and transparent background spinner
             hideToolbar();
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && CanvasState.supportsCapture) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.modified) {
 
                 // request code 1 saves, 2 shares
                 if (item.getItemId() == R.id.menu_save) {
@@ -363,12 +365,12 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
             }
         } else {
             try {
-                File file = drawCanvas.saveImage();
+                File file = drawCanvas.saveToGallery();
                 // A null file means nothing was written, so no toast is shown.
                 if (file != null) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     Toast.makeText(this, getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
-                    MediaScanner.scanFile(this, file);
+                    NotificationHelper.notifySaved(this, file);
                 }
             } catch (IOException IOEx) {
                 Toast.makeText(this, getString(R.string.error_sdcard_fail), Toast.LENGTH_SHORT).show();
@@ -432,31 +434,31 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
 
 
     /**
-     * Pen and eraser dialog callbacks. They only update CanvasState, and onDestroy persists the
+     * Pen and eraser dialog callbacks. They only update DrawSettings, and onDestroy persists the
      * values.
      */
     @Override
-    public void setPenColor(int color) {
-        CanvasState.penColor = color;
+    public void onPenColorChanged(int color) {
+        DrawSettings.defaultColor = color;
     }
 
     @Override
-    public void setPenSize(int size) {
-        CanvasState.penSize = size;
+    public void onPenSizeChanged(int size) {
+        DrawSettings.basePenWidth = size;
     }
 
     @Override
-    public void setEraserSize(int size) {
-        CanvasState.eraserSize = size;
+    public void onEraserSizeChanged(int size) {
+        DrawSettings.eraserSize = size;
     }
 
     @Override
-    public void setPenType(int type) {
-        CanvasState.penType = type;
+    public void onPenTypeChanged(int type) {
+        DrawSettings.defaultStyle = type;
     }
 
     @Override
-    public void clearCanvas() {
+    public void onClean() {
         drawCanvas.clear();
     }
 
@@ -465,22 +467,22 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
         super.onDestroy();
 
         // save stroke size, eraser size, color to shared preference
-        PreferenceHelper.putInt(this, "pref_color", CanvasState.penColor);
+        PrefHelper.saveInt(this, "pref_color", DrawSettings.defaultColor);
 
         // don't persist the eraser as the pen type
-        if (CanvasState.penType == 3) {
-            CanvasState.penType = CanvasState.previousPenType;
+        if (DrawSettings.defaultStyle == 3) {
+            DrawSettings.defaultStyle = DrawSettings.penType;
         }
 
-        PreferenceHelper.putInt(this, "pref_pentype", CanvasState.penType);
-        PreferenceHelper.putInt(this, "pref_stroke_erase_size", CanvasState.eraserSize);
-        PreferenceHelper.putInt(this, "pref_stroke_paint_size", CanvasState.penSize);
-        PreferenceHelper.putInt(this, "pref_background", backgroundSpinner.getSelectedItemPosition());
+        PrefHelper.saveInt(this, "pref_pentype", DrawSettings.defaultStyle);
+        PrefHelper.saveInt(this, "pref_stroke_erase_size", DrawSettings.eraserSize);
+        PrefHelper.saveInt(this, "pref_stroke_paint_size", DrawSettings.basePenWidth);
+        PrefHelper.saveInt(this, "pref_background", backgroundSpinner.getSelectedItemPosition());
 
-        drawCanvas.recycle();
+        drawCanvas.releaseBitmaps();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (CanvasState.supportsCapture) {
+            if (DrawSettings.modified) {
                 stopProjection();
             }
         }
@@ -493,7 +495,7 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Only the virtual display is released on pause. The projection lasts until a capture
             // task or onDestroy stops it.
-            if (CanvasState.supportsCapture) {
+            if (DrawSettings.modified) {
                 releaseVirtualDisplay();
             }
         }
@@ -571,11 +573,11 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
 
                         if (bitmap != null) {
 
-                            File file = ImageStore.createImageFile();
-                            ImageStore.saveBitmap(file, bitmap);
+                            File file = MemoImageFile.createImageFile();
+                            MemoImageFile.saveBitmapToFile(file, bitmap);
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                             showToolbar();
-                            MediaScanner.scanFile(getApplicationContext(), file);
+                            NotificationHelper.notifySaved(getApplicationContext(), file);
 
                             bitmap.recycle();
                         }
@@ -599,7 +601,7 @@ public class MainActivity extends BaseActivity implements PenDialog.PenListener 
                             // Every share writes the same cache file, overwriting the previous
                             // one.
                             imageFile = new File(getExternalCacheDir(), "temp.jpg");
-                            ImageStore.saveBitmap(imageFile, bitmap);
+                            MemoImageFile.saveBitmapToFile(imageFile, bitmap);
                             showToolbar();
                             bitmap.recycle();
                         }

@@ -30,15 +30,17 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.evtetro.drawmemo.R;
-import com.evtetro.quickmemo.actionbar.ActionListAdapter;
-import com.evtetro.quickmemo.actionbar.EraserDialog;
-import com.evtetro.quickmemo.actionbar.PenDialog;
-import com.evtetro.quickmemo.actionbar.PenSettingListener;
-import com.evtetro.quickmemo.canvas.DrawCanvas;
-import com.evtetro.quickmemo.common.Globals;
-import com.evtetro.quickmemo.util.image.ImageSaver;
+import com.evtetro.drawmemo.AdActivity;
+import com.evtetro.drawmemo.PrefHelper;
+import com.evtetro.drawmemo.actionbar.ActionListAdapter;
+import com.evtetro.drawmemo.actionbar.EraserDialog;
+import com.evtetro.drawmemo.actionbar.PenDialog;
+import com.evtetro.drawmemo.brush.DrawSettings;
+import com.evtetro.drawmemo.canvas.DrawCanvas;
+import com.evtetro.drawmemo.util.file.MemoImageFile;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +49,7 @@ import java.util.List;
  * QuickMemo 어플리케이션의 메인 액티비티
  */
 
-public class QuickMemo extends BaseActivity implements PenSettingListener {
+public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListener {
     private static final String TAG = QuickMemo.class.getSimpleName();
     ArrayList imageFiles;
     DrawCanvas drawCanvas;
@@ -119,7 +121,7 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
      *
      * @param imagePath ImagePath
      */
-    private void shareImage(File imagePath) {
+    void shareImage(File imagePath) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("image/jpg");
         sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
@@ -131,16 +133,16 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
      * 액션바를 다시 보여준다.
      */
     private void showDrawingToolbar() {
-        getCustomActionBar().show();
-        setOverlayVisibility(0);
+        getActionBar().show();
+        setAdVisibility(0);
     }
 
     /**
      * Hides the action bar and overlay so that only the drawing is on screen during capture.
      */
     private void showSaveToolbar() {
-        getCustomActionBar().hide();
-        setOverlayVisibility(4);
+        getActionBar().hide();
+        setAdVisibility(4);
     }
 
     private void stopProjection() {
@@ -210,19 +212,19 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
     }
 
     /* (non-Javadoc)
-     * @see com.evtetro.quickmemo.actionbar.PenSettingListener#setPenColor(int)
+     * @see com.evtetro.drawmemo.actionbar.PenDialog.PenSettingsListener#onPenColorChanged(int)
      */
     @Override
-    public void setPenColor(int color) {
-        Globals.color = color;
+    public void onPenColorChanged(int color) {
+        DrawSettings.defaultColor = color;
     }
 
     /* (non-Javadoc)
-     * @see com.evtetro.quickmemo.actionbar.PenSettingListener#setPenStrokeSize(int)
+     * @see com.evtetro.drawmemo.actionbar.PenDialog.PenSettingsListener#onPenSizeChanged(int)
      */
     @Override
-    public void setPenStrokeSize(int size) {
-        Globals.strokePaintSize = size;
+    public void onPenSizeChanged(int size) {
+        DrawSettings.basePenWidth = size;
     }
 
     /* (non-Javadoc)
@@ -233,7 +235,7 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
         // While the action bar is hidden, a touch is consumed and only brings the toolbar back. It
         // never reaches the canvas.
         boolean result = true;
-        if (getCustomActionBar().isShowing()) {
+        if (getActionBar().isShowing()) {
             result = super.dispatchTouchEvent(ev);
         } else {
             showDrawingToolbar();
@@ -242,20 +244,20 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
     }
 
     /* (non-Javadoc)
-     * @see com.evtetro.quickmemo.actionbar.PenSettingListener#setEraserStrokeSize(int)
+     * @see com.evtetro.drawmemo.actionbar.PenDialog.PenSettingsListener#onEraserSizeChanged(int)
      */
     @Override
-    public void setEraserStrokeSize(int size) {
-        Globals.strokeEraseSize = size;
+    public void onEraserSizeChanged(int size) {
+        DrawSettings.eraserSize = size;
     }
 
     @Override
-    public void setPenType(int penType) {
-        Globals.penType = penType;
+    public void onPenTypeChanged(int penType) {
+        DrawSettings.defaultStyle = penType;
     }
 
     @Override
-    public void resetCanvas() {
+    public void onClean() {
         drawCanvas.clear();
     }
 
@@ -288,8 +290,8 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
                     Bitmap bitmap = captureBitmap();
 
                     if (bitmap != null) {
-                        File imagePath = ImageSaver.createImageFile();
-                        ImageSaver.saveBitmap(imagePath, bitmap);
+                        File imagePath = MemoImageFile.createImageFile();
+                        MemoImageFile.saveBitmapToFile(imagePath, bitmap);
                         // Asks the media scanner to index the new file so it appears in the
                         // gallery.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
@@ -320,19 +322,21 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // A window feature must be requested before super.onCreate and setContentView.
-        requestFeature(10);
+        c(10);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.main_layout);
+        // 드로잉 캔버스 객체 생성
+        drawCanvas = (DrawCanvas) findViewById(R.id.drawCanvas);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Globals.screenCaptureSupported = true;
+            DrawSettings.modified = true;
         }
 
-        setupActionBar();
-        getCustomActionBar().setNavigationMode(1);
-        getCustomActionBar().setDisplayShowTitleEnabled(false);
-        getCustomActionBar().setDisplayShowHomeEnabled(false);
+        setupAds();
+        getActionBar().setNavigationMode(1);
+        getActionBar().setDisplayShowTitleEnabled(false);
+        getActionBar().setDisplayShowHomeEnabled(false);
 
         // 액션바 네비게이션 설정
         String[] menuTitle = getResources().getStringArray(R.array.action_list);
@@ -345,38 +349,36 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
                 getApplicationContext(), R.layout.action_list_row,
                 strings);
 
-        getCustomActionBar().setListNavigationCallbacks(menu, new ActionNavigationListener(this));
+        getActionBar().setListNavigationCallbacks(menu, new ActionNavigationListener(this));
 
         // 저장된 설정 불러오기
-        Globals.strokePaintSize = PreferenceUtil.getInt(this, "pref_stroke_paint_size", 3);
-        Globals.strokeEraseSize = PreferenceUtil.getInt(this, "pref_stroke_erase_size", 40);
-        Globals.color = PreferenceUtil.getInt(this, "pref_color", Color.RED);
-        Globals.penType = PreferenceUtil.getInt(this, "pref_pentype", 0);
+        DrawSettings.basePenWidth = PrefHelper.getIntWithDefault(this, "pref_stroke_paint_size", 3);
+        DrawSettings.eraserSize = PrefHelper.getIntWithDefault(this, "pref_stroke_erase_size", 40);
+        DrawSettings.defaultColor = PrefHelper.getIntWithDefault(this, "pref_color", Color.RED);
+        DrawSettings.defaultStyle = PrefHelper.getIntWithDefault(this, "pref_pentype", 0);
 
         eraserMode = false;
-        background = PreferenceUtil.getSavedInt(this, "pref_background");
-        getCustomActionBar().setSelectedNavigationItem(background);
+        background = PrefHelper.getInt2(this, "pref_background");
+        getActionBar().setSelectedNavigationItem(background);
 
         // 알림 출력 옵션이 켜져있다면 알림을 출력한다.
-        if (PreferenceUtil.getBoolean(getApplicationContext(), "notification_preference")) {
+        if (PrefHelper.isEnabled(getApplicationContext(), "notification_preference")) {
             showNotification(this, getString(R.string.msg_noti));
         }
 
         /**
          * 펜 설정 다이얼로그
          */
-        penDialog = new PenDialog(this, QuickMemo.this, Globals.strokePaintSize,
-                Globals.color, Globals.penType);
-        eraserDialog = new EraserDialog(this, QuickMemo.this, Globals.strokeEraseSize);
+        penDialog = new PenDialog(this, QuickMemo.this, DrawSettings.basePenWidth,
+                DrawSettings.defaultColor, DrawSettings.defaultStyle);
+        eraserDialog = new EraserDialog(this, QuickMemo.this, DrawSettings.eraserSize);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Globals.screenCaptureSupported) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.modified) {
             // projectionManager stays null below Lollipop. Every call to requestScreenCapture is
             // guarded by the same version check.
             projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         }
 
-        // 드로잉 캔버스 객체 생성
-        drawCanvas = (DrawCanvas) findViewById(R.id.drawCanvas);
         App application = (App) getApplication();
         application.init();
     }
@@ -396,17 +398,17 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PreferenceUtil.putInt(this, "pref_color", Globals.color);
+        PrefHelper.saveInt(this, "pref_color", DrawSettings.defaultColor);
         // 펜의 스타일이 지우개 스타일일 경우, 펜의 스타일로 변경하여 저장한다.
-        if (Globals.penType == 3) {
-            Globals.penType = Globals.lastPenType;
+        if (DrawSettings.defaultStyle == 3) {
+            DrawSettings.defaultStyle = DrawSettings.penType;
         }
-        PreferenceUtil.putInt(this, "pref_pentype", Globals.penType);
-        PreferenceUtil.putInt(this, "pref_stroke_erase_size", Globals.strokeEraseSize);
-        PreferenceUtil.putInt(this, "pref_stroke_paint_size", Globals.strokePaintSize);
-        PreferenceUtil.putInt(this, "pref_background", getCustomActionBar().getSelectedNavigationIndex());
-        drawCanvas.release();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Globals.screenCaptureSupported) {
+        PrefHelper.saveInt(this, "pref_pentype", DrawSettings.defaultStyle);
+        PrefHelper.saveInt(this, "pref_stroke_erase_size", DrawSettings.eraserSize);
+        PrefHelper.saveInt(this, "pref_stroke_paint_size", DrawSettings.basePenWidth);
+        PrefHelper.saveInt(this, "pref_background", getActionBar().getSelectedNavigationIndex());
+        drawCanvas.releaseBitmaps();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.modified) {
             stopProjection();
         }
     }
@@ -428,7 +430,7 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
                     eraserMode = false;
                     penMenuItem.setIcon(R.drawable.ic_menu_pen_pressed);
                     eraserMenuItem.setIcon(R.drawable.ic_menu_eraser);
-                    setPenType(Globals.lastPenType);
+                    onPenTypeChanged(DrawSettings.penType);
                     break;
                 }
                 penDialog.show();
@@ -441,27 +443,31 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
                     break;
                 }
                 // The current pen type is remembered so leaving eraser mode can restore it.
-                Globals.lastPenType = Globals.penType;
+                DrawSettings.penType = DrawSettings.defaultStyle;
                 eraserMode = true;
                 penMenuItem.setIcon(R.drawable.ic_menu_pen);
                 eraserMenuItem.setIcon(R.drawable.ic_menu_eraser_pressed);
-                setPenType(3);
+                onPenTypeChanged(3);
                 break;
 
             case R.id.menu_share:
                 // For any background other than index 0, the canvas saves its own image. Index 0
                 // needs a screen capture instead.
-                if (getCustomActionBar().getSelectedNavigationIndex() != 0) {
+                if (getActionBar().getSelectedNavigationIndex() != 0) {
 
-                    File imagePath = drawCanvas.save();
-                    if (imagePath != null) {
-                        shareImage(imagePath);
+                    try {
+                        File imagePath = drawCanvas.saveToGallery();
+                        if (imagePath != null) {
+                            shareImage(imagePath);
+                        }
+                    } catch (IOException e) {
+                        Toast.makeText(this, getString(R.string.error_sdcard_fail), Toast.LENGTH_SHORT).show();
                     }
 
                     break;
                 }
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Globals.screenCaptureSupported) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.modified) {
                     shareAfterSave = true;
                     // The action bar is hidden before capturing so it is not part of the captured
                     // screen.
@@ -479,9 +485,9 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
 
             case R.id.menu_save:
                 shareAfterSave = false;
-                if (getCustomActionBar().getSelectedNavigationIndex() == 0) {
+                if (getActionBar().getSelectedNavigationIndex() == 0) {
                     showSaveToolbar();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Globals.screenCaptureSupported) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.modified) {
                         requestScreenCapture();
                         break;
                     }
@@ -492,7 +498,11 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
                     ad.show();
                     break;
                 }
-                drawCanvas.save();
+                try {
+                    drawCanvas.saveToGallery();
+                } catch (IOException e) {
+                    Toast.makeText(this, getString(R.string.error_sdcard_fail), Toast.LENGTH_SHORT).show();
+                }
                 break;
 
             case R.id.menu_undo:
@@ -508,7 +518,7 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
                 break;
 
             case R.id.menu_subscription:
-                startSubscription();
+                buyNoAd();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -524,7 +534,7 @@ public class QuickMemo extends BaseActivity implements PenSettingListener {
         super.onPause();
         // Mirroring stops when the activity leaves the foreground. The projection itself is kept
         // until onDestroy.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Globals.screenCaptureSupported) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.modified) {
             releaseVirtualDisplay();
         }
     }

@@ -7,18 +7,19 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.support.v4.a.ak;
-import android.support.v4.a.at;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 import android.view.Window;
 
 import com.evtetro.drawmemo.R;
-import com.evtetro.quickmemo.config.CanvasState;
+import com.evtetro.drawmemo.PrefHelper;
+import com.evtetro.drawmemo.brush.DrawSettings;
 
 public class SettingsActivity extends PreferenceActivity implements
         Preference.OnPreferenceClickListener {
     private static final String TAG = SettingsActivity.class.getSimpleName();
-    private at notificationManager;
+    private NotificationManagerCompat notificationManager;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -34,8 +35,9 @@ public class SettingsActivity extends PreferenceActivity implements
 
         Preference notificationPreference = findPreference("notification_preference");
         notificationPreference.setOnPreferenceClickListener(this);
+        findPreference("pref_preserve_memo").setOnPreferenceClickListener(this);
 
-        notificationManager = at.a(getApplicationContext());
+        notificationManager = NotificationManagerCompat.a(getApplicationContext());
     }
 
     @Override
@@ -44,14 +46,14 @@ public class SettingsActivity extends PreferenceActivity implements
         if (preference.getKey().equals("notification_preference")) {
             // The preference toggles and saves its new value before this listener runs, so
             // getBoolean reads the state just chosen.
-            if (PreferenceHelper.getBoolean(this, "notification_preference")) {
+            if (PrefHelper.isEnabled(this, "notification_preference")) {
 
                 // Open Application on notification touch
                 Intent notificationIntent = new Intent(this, MainActivity.class);
                 PendingIntent intent =
                         PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-                Notification noti = new ak.d(getApplicationContext()).a(
+                Notification noti = new NotificationCompat.Builder(getApplicationContext()).a(
                         BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon)).a(R.drawable.notification_icon).a(getApplicationContext().getString(R.string.app_name)).b(getString(R.string.msg_noti)).a(intent).a(System.currentTimeMillis()
                 ).a();
 
@@ -65,9 +67,9 @@ public class SettingsActivity extends PreferenceActivity implements
                 notificationManager.a(1);
             }
         } else if (preference.getKey().equals("pref_preserve_memo")) {
-            // CanvasState is updated at once, so the change applies without restarting the drawing
+            // DrawSettings is updated at once, so the change applies without restarting the drawing
             // screen.
-            CanvasState.preserveMemo = preference.getSharedPreferences().getBoolean("pref_preserve_memo", false);
+            DrawSettings.enabled = preference.getSharedPreferences().getBoolean("pref_preserve_memo", false);
         }
 
         return false;

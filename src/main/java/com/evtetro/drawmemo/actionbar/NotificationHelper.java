@@ -93,7 +93,7 @@ public class NotificationHelper {
         // The authority must match a FileProvider declared for this app, and location must lie
         // under one of its configured paths. Otherwise getUriForFile throws
         // IllegalArgumentException.
-        fileUri = FileProvider.getUriForFile(context, "com.example.drawmemo.fileprovider", location);
+        fileUri = FileProvider.getUriForFile(context, "com.evtetro.drawmemo.fileprovider", location);
 
         // The absolute path is used to decode the thumbnail. The content URI is what other apps
         // receive.

@@ -38,7 +38,7 @@ public class BackView extends View {
         this.context = context;
 
         //whether the last memo image is preserved
-        DrawSettings.enabled = PrefHelper.getBoolean(this.context, "pref_preserve_memo", false);
+        DrawSettings.enabled = PrefHelper.getBoolean2(this.context, "pref_preserve_memo", false);
     }
 
     @Override

@@ -8,9 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.evtetro.drawmemo.R;
+import com.evtetro.drawmemo.actionbar.ColorListener;
 
 /**
- * <b>OnColorChangedListener 사용</b>
+ * <b>ColorListener 사용</b>
  * <p>
  * 두 줄로 배치된 색상 칩 중 하나를 누르면 그 배경 색상을 리스너에 전달한다.
  */
@@ -18,7 +19,7 @@ public class ColorPalletView extends LinearLayout{
     private final Context context;
     private View palletLayout;
     private View.OnClickListener colorClickListener;
-    private OnColorChangedListener colorChangedListener;
+    private ColorListener colorChangedListener;
 
     public ColorPalletView(Context context) {
         this(context, null);
@@ -55,7 +56,7 @@ public class ColorPalletView extends LinearLayout{
     /**
      * Sets the listener and attaches the click listener to every color swatch.
      */
-    public void setOnColorChangedListener(OnColorChangedListener colorChangedListener) {
+    public void setOnColorChangedListener(ColorListener colorChangedListener) {
         this.colorChangedListener = colorChangedListener;
 
         // The click listener is attached only here, so swatches do nothing until this setter is

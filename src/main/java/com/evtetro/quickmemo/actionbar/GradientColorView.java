@@ -11,11 +11,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evtetro.drawmemo.actionbar.ColorListener;
+
 /**
  * Gradient Color View<br>
  * 커스텀 Color Chooser 클래스
  * <br><br>
- * <b>OnColorChangedListener 사용</b>
+ * <b>ColorListener 사용</b>
  * <p>
  * Colors:<br>
  * Black, Red, Orange, Blue, Cyan, Green, Yellow, White
@@ -27,9 +29,9 @@ public class GradientColorView extends View {
     private int selectedColor;
     private int[] gradientColors;
 
-    private OnColorChangedListener colorChangedListener;
+    private ColorListener colorChangedListener;
 
-    public void setOnColorChangedListener(OnColorChangedListener colorChangedListener) {
+    public void setOnColorChangedListener(ColorListener colorChangedListener) {
         this.colorChangedListener = colorChangedListener;
     }
 

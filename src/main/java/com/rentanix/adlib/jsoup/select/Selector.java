@@ -1,7 +1,11 @@
 package com.rentanix.adlib.jsoup.select;
 
-import com.rentanix.adlib.jsoup.helper.Validate;
-import com.rentanix.adlib.jsoup.nodes.Element;
+import org.jsoup.helper.Validate;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Collector;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Evaluator;
+import org.jsoup.select.QueryParser;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;

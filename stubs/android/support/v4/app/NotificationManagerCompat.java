@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the support library's NotificationManagerCompat: hands on to the framework's
+ * NotificationManager. The a(...) members are the ProGuard names that older callers use.
+ */
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+public class NotificationManagerCompat {
+    private final NotificationManager manager;
+
+    private NotificationManagerCompat(Context context) {
+        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public static NotificationManagerCompat from(Context context) {
+        return new NotificationManagerCompat(context);
+    }
+
+    public static NotificationManagerCompat a(Context context) {
+        return from(context);
+    }
+
+    public void notify(int id, Notification notification) {
+        manager.notify(id, notification);
+    }
+
+    public void a(int id, Notification notification) {
+        notify(id, notification);
+    }
+
+    public void cancel(int id) {
+        manager.cancel(id);
+    }
+
+    public void a(int id) {
+        cancel(id);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for the Facebook SDK's start-up (ProGuard name i); the SDK is a service that is
+ * not rebuilt here.
+ */
+package com.facebook;
+
+import android.content.Context;
+
+public class i {
+    private static boolean initialized;
+
+    /** Starts the SDK. */
+    public static void a(Context context) {
+        initialized = true;
+    }
+}
