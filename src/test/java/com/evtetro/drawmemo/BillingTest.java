@@ -91,21 +91,25 @@ public class BillingTest {
         assertFalse(prefs.getBoolean("no_ad_preference", false));
     }
 
-    @Test
-    public void boughtPurchaseThatDoesNotVerifyIsRefusedAndOtherResultsAreLeftAlone() throws Exception {
-        UnpaidBillingService buyScreen = new UnpaidBillingService() {
+    /** Starts the screen on a billing service whose buy screen opens, and taps the subscription item. */
+    private MainActivity startPurchase() throws InterruptedException {
+        registerPlay(new UnpaidBillingService() {
             @Override
             public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
                 return bundle;
             }
-        };
-        registerPlay(buyScreen);
+        });
         MainActivity activity = startAndQuery();
         shadowOf(activity).clickMenuItem(R.id.menu_subscription);
         assertTrue(activity.billingHelper.isAsyncInProgress());
+        return activity;
+    }
 
+    @Test
+    public void boughtPurchaseThatDoesNotVerifyIsRefusedAndOtherResultsAreLeftAlone() throws Exception {
+        MainActivity activity = startPurchase();
         Intent bought = new Intent().putExtra("RESPONSE_CODE", 0)
                 .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"quickmemo_no_ad_1year\"}")
                 .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl");
@@ -116,5 +120,17 @@ public class BillingTest {
         assertFalse(activity.billingHelper.isAsyncInProgress());
         assertFalse(activity.noAdPurchased);
         assertFalse(prefs.getBoolean("no_ad_preference", false));
+    }
+
+    @Test
+    public void cancelledOrEmptyPurchaseResultEndsTheFlowWithoutAPurchase() throws Exception {
+        MainActivity activity = startPurchase();
+        assertTrue(activity.billingHelper.handleActivityResult(10001, Activity.RESULT_CANCELED, new Intent()));
+        assertFalse(activity.billingHelper.isAsyncInProgress());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_subscription);
+        assertTrue(activity.billingHelper.handleActivityResult(10001, Activity.RESULT_OK, null));
+        assertFalse(activity.billingHelper.isAsyncInProgress());
+        assertFalse(activity.noAdPurchased);
     }
 }

@@ -233,6 +233,8 @@ public class MainActivityTest {
         gradient.onWindowFocusChanged(true);
         gradient.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 0, 5));
         assertEquals(Color.BLACK, ((PenDialog) dialog).preview.getColor());
+        gradient.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, gradient.getWidth() / 2f, 5));
+        assertEquals(0xFF0080FF, ((PenDialog) dialog).preview.getColor());
 
         ViewGroup line2 = dialog.findViewById(R.id.line2);
         line2.getChildAt(0).performClick();
@@ -285,6 +287,19 @@ public class MainActivityTest {
         Notification saveNotice = shadowOf(notifications()).getNotification(2);
         assertEquals(2, saveNotice.actions.length);
         assertEquals(activity.getString(R.string.delete), saveNotice.actions[1].title.toString());
+    }
+
+    @Test
+    public void saveWithoutMountedStorageWritesAndNotifiesNothing() {
+        start();
+        ((Spinner) activity.findViewById(R.id.spinner_background)).setSelection(1);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+
+        popup(R.id.menu_save);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "QuickMemo").exists());
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(notifications()).getNotification(2));
     }
 
     @Test
