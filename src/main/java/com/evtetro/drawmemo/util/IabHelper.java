@@ -34,12 +34,12 @@ import java.util.ArrayList;
  */
 public class IabHelper {
    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-   public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-   public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-   public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-   public static final int IABHELPER_BAD_RESPONSE = -1002;
-   public static final int IABHELPER_VERIFICATION_FAILED = -1003;
-   public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
+   private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+   private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+   private static final int IABHELPER_REMOTE_EXCEPTION = -1001;
+   private static final int IABHELPER_BAD_RESPONSE = -1002;
+   private static final int IABHELPER_VERIFICATION_FAILED = -1003;
+   private static final int IABHELPER_SEND_INTENT_FAILED = -1004;
 
    private static final String TAG = "IabHelper";
    private static final int API_VERSION = 3;
