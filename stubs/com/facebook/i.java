@@ -7,10 +7,7 @@ package com.facebook;
 import android.content.Context;
 
 public class i {
-    private static boolean initialized;
-
     /** Starts the SDK. */
     public static void a(Context context) {
-        initialized = true;
     }
 }

@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.view.View;
 
 public class AdlibManager {
-    private final String appKey;
     private AdlibAdViewContainer container;
     private boolean resumed;
 
     public AdlibManager(String appKey) {
-        this.appKey = appKey;
     }
 
     public void onCreate(Activity activity) {
