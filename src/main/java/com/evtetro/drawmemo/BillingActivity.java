@@ -173,6 +173,7 @@ public abstract class BillingActivity extends android.support.v7.app.c
 	public void buyNoAd()
 	{
 		Log.d(logTag, "Buy No_ad item clicked");
+		if (!billingHelper.isSetupDone() || billingHelper.isAsyncInProgress()) return;
 
 		if (noAdPurchased)
 		{

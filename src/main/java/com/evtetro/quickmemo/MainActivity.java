@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.bc;
 import android.util.DisplayMetrics;
@@ -365,6 +366,16 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
             }
         } else {
             try {
+                if (item.getItemId() == R.id.menu_share) {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("image/jpg");
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+                            "com.evtetro.drawmemo.fileprovider", drawCanvas.saveTempFile()));
+                    if (intent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(intent);
+                    }
+                    return;
+                }
                 File file = drawCanvas.saveToGallery();
                 // A null file means nothing was written, so no toast is shown.
                 if (file != null) {

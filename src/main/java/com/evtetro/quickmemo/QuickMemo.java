@@ -20,12 +20,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v7.widget.bc;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -326,6 +328,8 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.main_layout);
+        // QuickMemo uses the framework action bar, so the layout's own toolbar stays hidden.
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
         // 드로잉 캔버스 객체 생성
         drawCanvas = (DrawCanvas) findViewById(R.id.drawCanvas);
 
@@ -503,6 +507,18 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
                 } catch (IOException e) {
                     Toast.makeText(this, getString(R.string.error_sdcard_fail), Toast.LENGTH_SHORT).show();
                 }
+                break;
+
+            case R.id.menu_save_and_share:
+                bc popupMenu = new bc(this, findViewById(R.id.menu_save_and_share));
+                popupMenu.b().inflate(R.menu.popup, popupMenu.a());
+                popupMenu.a(new bc.b() {
+                    @Override
+                    public boolean a(MenuItem popupItem) {
+                        return onOptionsItemSelected(popupItem);
+                    }
+                });
+                popupMenu.c();
                 break;
 
             case R.id.menu_undo:
