@@ -123,13 +123,26 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
      *
      * @param imagePath ImagePath
      */
-    void shareImage(File imagePath) {
+    private void shareImage(File imagePath) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("image/jpg");
         sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
         startActivity(Intent.createChooser(sendIntent, getString(R.string.title_dialog_choose)));
     }
 
+    /**
+     * Shares the canvas's own image, saved to the gallery first, without a screen capture.
+     */
+    void shareCanvas() {
+        try {
+            File imagePath = drawCanvas.saveToGallery();
+            if (imagePath != null) {
+                shareImage(imagePath);
+            }
+        } catch (IOException e) {
+            Toast.makeText(this, getString(R.string.error_sdcard_fail), Toast.LENGTH_SHORT).show();
+        }
+    }
 
     /**
      * 액션바를 다시 보여준다.
@@ -458,16 +471,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
                 // For any background other than index 0, the canvas saves its own image. Index 0
                 // needs a screen capture instead.
                 if (getActionBar().getSelectedNavigationIndex() != 0) {
-
-                    try {
-                        File imagePath = drawCanvas.saveToGallery();
-                        if (imagePath != null) {
-                            shareImage(imagePath);
-                        }
-                    } catch (IOException e) {
-                        Toast.makeText(this, getString(R.string.error_sdcard_fail), Toast.LENGTH_SHORT).show();
-                    }
-
+                    shareCanvas();
                     break;
                 }
 
