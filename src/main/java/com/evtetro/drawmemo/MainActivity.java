@@ -419,6 +419,8 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 		int screenDensity = metrics.densityDpi;
 		Log.d(logTag, "setup VirtualDisplay");
 
+		if (imageReader != null)
+			imageReader.close();
 		imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
 		virtualDisplay = mediaProjection.createVirtualDisplay("Capturing Display",
 				screenWidth, screenHeight, screenDensity,
@@ -518,7 +520,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 		bmp.copyPixelsFromBuffer(buffer);
 		image.close();
 
-		bmp = Bitmap.createBitmap(bmp, rowPadding / pixelStride / 2, 0, screenWidth - rowPadding / pixelStride, screenHeight);
+		bmp = Bitmap.createBitmap(bmp, 0, 0, screenWidth, screenHeight);
 
 		return bmp;
 	}
@@ -547,18 +549,22 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 				public void run()
 				{
 					Bitmap bitmap = captureScreen();
+					boolean saved = false;
 					if (bitmap != null)
 					{
 						File file = MemoImageFile.createImageFile();
-						MemoImageFile.saveBitmapToFile(file, bitmap);
-
-						Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-						scanIntent.setData(Uri.fromFile(file));
-						MainActivity.this.sendBroadcast(scanIntent);
+						saved = MemoImageFile.saveBitmapToFile(file, bitmap);
 
 						MainActivity.this.showBars();
 
-						NotificationHelper.notifySaved(getApplicationContext(), file);
+						if (saved)
+						{
+							Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+							scanIntent.setData(Uri.fromFile(file));
+							MainActivity.this.sendBroadcast(scanIntent);
+
+							NotificationHelper.notifySaved(getApplicationContext(), file);
+						}
 
 						bitmap.recycle();
 					}
@@ -566,7 +572,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 					releaseVirtualDisplay();
 					stopProjection();
 
-					Toast.makeText(getApplicationContext(), getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(saved ? R.string.toast_saved : R.string.error_sdcard_fail), Toast.LENGTH_SHORT).show();
 				}
 
 			};
@@ -580,7 +586,8 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 					if (bitmap != null)
 					{
 						file = new File(getExternalCacheDir(), "temp.jpg");
-						MemoImageFile.saveBitmapToFile(file, bitmap);
+						if (!MemoImageFile.saveBitmapToFile(file, bitmap))
+							file = null;
 
 						MainActivity.this.showBars();
 						bitmap.recycle();
@@ -588,6 +595,12 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
 					releaseVirtualDisplay();
 					stopProjection();
+
+					if (file == null)
+					{
+						Toast.makeText(getApplicationContext(), getString(R.string.error_sdcard_fail), Toast.LENGTH_SHORT).show();
+						return;
+					}
 
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.setType("image/jpg");

@@ -419,6 +419,10 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
         Log.d(TAG, "setup VirtualDisplay");
 
+        // The previous capture's reader is closed before a new one is made.
+        if (imageReader != null) {
+            imageReader.close();
+        }
         // RGBA_8888 is 4 bytes per pixel, matching the ARGB_8888 bitmap that captureBitmap copies
         // into. At most 2 images are held at a time.
         imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
@@ -548,9 +552,8 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
         // The image must be closed, or the reader runs out of its 2 buffers.
         image.close();
 
-        // In the example the crop starts at x = 8 / 2 = 4 and is 1080 - 8 = 1072 pixels wide.
-        return Bitmap.createBitmap(bitmap, rowPadding / pixelStride / 2, 0,
-                screenWidth - rowPadding / pixelStride, screenHeight);
+        // The crop keeps the first 1080 columns and drops the 8 columns of padding.
+        return Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
     }
 
     @Override
@@ -581,14 +584,17 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
                     public void run() {
 
                         Bitmap bitmap = captureBitmap();
+                        boolean saved = false;
 
                         if (bitmap != null) {
 
                             File file = MemoImageFile.createImageFile();
-                            MemoImageFile.saveBitmapToFile(file, bitmap);
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                            saved = MemoImageFile.saveBitmapToFile(file, bitmap);
                             showToolbar();
-                            NotificationHelper.notifySaved(getApplicationContext(), file);
+                            if (saved) {
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                                NotificationHelper.notifySaved(getApplicationContext(), file);
+                            }
 
                             bitmap.recycle();
                         }
@@ -597,7 +603,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
                         releaseVirtualDisplay();
                         stopProjection();
 
-                        Toast.makeText(getApplicationContext(), getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(saved ? R.string.toast_saved : R.string.error_sdcard_fail), Toast.LENGTH_SHORT).show();
                     }
                 };
 
@@ -612,13 +618,19 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
                             // Every share writes the same cache file, overwriting the previous
                             // one.
                             imageFile = new File(getExternalCacheDir(), "temp.jpg");
-                            MemoImageFile.saveBitmapToFile(imageFile, bitmap);
+                            if (!MemoImageFile.saveBitmapToFile(imageFile, bitmap))
+                                imageFile = null;
                             showToolbar();
                             bitmap.recycle();
                         }
 
                         releaseVirtualDisplay();
                         stopProjection();
+
+                        if (imageFile == null) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.error_sdcard_fail), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpg");

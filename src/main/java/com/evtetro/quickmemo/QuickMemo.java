@@ -186,7 +186,10 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
         Log.d(TAG, "setup VirtualDisplay");
         // RGBA_8888 keeps four bytes per pixel in the order that copyPixelsFromBuffer expects for
         // an ARGB_8888 bitmap. The limit of 2 means a frame must be closed before more can be
-        // acquired.
+        // acquired. The previous capture's reader is closed first.
+        if (imageReader != null) {
+            imageReader.close();
+        }
         imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
         virtualDisplay = mediaProjection.createVirtualDisplay("Capturing Display", screenWidth, screenHeight, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
     }
@@ -217,13 +220,13 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
 
         // The bitmap is widened by the padding in pixels so each buffer row fills exactly one
         // bitmap row. In the example that is 1080 + 32 / 4 = 1088 columns, and the extra columns
-        // hold padding.
+        // hold padding, which the crop below drops.
         Bitmap bitmap = Bitmap.createBitmap(screenWidth + rowPadding / pixelStride, screenHeight, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(buffer);
         // Closing the frame frees a slot in the reader. Without it, acquire calls stop returning
         // new frames once both slots are held.
         image.close();
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
     }
 
     /* (non-Javadoc)
@@ -292,21 +295,22 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
                     showDrawingToolbar();
                 } else {
                     // A fresh projection is obtained from the user's grant on every successful
-                    // capture request.
+                    // capture request; the previous one is stopped first.
+                    stopProjection();
                     mediaProjection = projectionManager.getMediaProjection(resultCode, data);
                     setupVirtualDisplay();
                     try {
                         // Gives the virtual display time to render a frame before it is read. If
-                        // no frame has arrived, captureBitmap returns null and nothing is saved.
+                        // no frame has arrived, captureBitmap returns null, nothing is saved and
+                        // an error is shown.
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     Bitmap bitmap = captureBitmap();
+                    File imagePath = MemoImageFile.createImageFile();
 
-                    if (bitmap != null) {
-                        File imagePath = MemoImageFile.createImageFile();
-                        MemoImageFile.saveBitmapToFile(imagePath, bitmap);
+                    if (bitmap != null && MemoImageFile.saveBitmapToFile(imagePath, bitmap)) {
                         // Asks the media scanner to index the new file so it appears in the
                         // gallery.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
@@ -322,6 +326,11 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
                             shareImage(imagePath);
                         }
                         bitmap.recycle();
+                        releaseVirtualDisplay();
+                    } else {
+                        Toast.makeText(getApplicationContext(), getString(bitmap == null
+                                ? R.string.error_capture_fail : R.string.error_sdcard_fail), Toast.LENGTH_SHORT).show();
+                        showDrawingToolbar();
                         releaseVirtualDisplay();
                     }
 

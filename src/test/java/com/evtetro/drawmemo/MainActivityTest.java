@@ -40,6 +40,7 @@ import com.evtetro.drawmemo.actionbar.PenDialog;
 import com.evtetro.drawmemo.brush.DrawSettings;
 import com.evtetro.drawmemo.canvas.BackView;
 import com.evtetro.drawmemo.canvas.DrawCanvas;
+import com.evtetro.drawmemo.util.file.MemoImageFile;
 import com.rentanix.adlib.AdlibAdViewContainer;
 
 import org.junit.Before;
@@ -189,6 +190,12 @@ public class MainActivityTest {
 
         menu(R.id.menu_redo);
         assertEquals(Color.RED, back().getPixel(120, 250));
+
+        menu(R.id.menu_undo);
+        stroke(40, 200, 350);
+        menu(R.id.menu_redo);
+        assertEquals(0, back().getPixel(120, 250));
+        assertEquals(Color.RED, back().getPixel(120, 350));
     }
 
     @Test
@@ -303,6 +310,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void memoImageFileReportsAnImageItCannotWrite() {
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        assertFalse(MemoImageFile.saveBitmapToFile(new File(app.getCacheDir(), "missing/memo.jpg"), bitmap));
+        assertTrue(MemoImageFile.saveBitmapToFile(new File(app.getCacheDir(), "memo.jpg"), bitmap));
+    }
+
+    @Test
     public void shareWritesTempImageAndSendsItsContentUri() {
         start();
         ((Spinner) activity.findViewById(R.id.spinner_background)).setSelection(1);
@@ -384,6 +398,10 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         start();
         assertEquals(Color.RED, back().getPixel(120, 200));
+        stroke(40, 200, 300);
+        menu(R.id.menu_undo);
+        assertEquals(Color.RED, back().getPixel(120, 200));
+        assertEquals(0, back().getPixel(120, 300));
         controller.pause().stop().destroy();
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_preserve_memo", false).commit();

@@ -46,7 +46,7 @@ public class EraserDialog extends Dialog // DialogFragment를 만들기 보다�
         this.preview.setStyle(Paint.Style.STROKE);
         // Set before the listener is registered, so this initial value is not reported back and
         // does not change size.
-        seekBar.setProgress(this.size);
+        seekBar.setProgress(this.size - 2);
 
         // CLEAN 버튼 동작 setting
         Button btn = (Button) findViewById(R.id.btn_clean);

@@ -79,8 +79,8 @@ public class PenDialog extends Dialog implements SeekBar.OnSeekBarChangeListener
         this.preview.setSize(this.size);
         this.preview.setColor(this.color);
         // Set before the listener is registered, so opening the dialog does not report a size
-        // change.
-        SizeBar.setProgress(this.size);
+        // change. The bar reports progress + 2, so it is set to the size - 2.
+        SizeBar.setProgress(this.size - 2);
         SizeBar.setOnSeekBarChangeListener(this);
 
         final GradientColorView gradientColorView = (GradientColorView) this.findViewById(R.id.gradientColorView);

@@ -21,6 +21,8 @@ public class BackView extends View {
     private final Context context;
     private Canvas canvas;
     private Bitmap bitmap;
+    // A copy of the restored memo, which undo and redo replay the strokes on.
+    private Bitmap memo;
     private int offsetY = 0;
 
     public BackView(Context context) {
@@ -52,7 +54,14 @@ public class BackView extends View {
                 offsetY = h - oldh;
             else
                 offsetY = 0;
+            // Strokes come in view coordinates, so the canvas is shifted up by the same offset.
+            if(canvas != null) {
+                canvas.setMatrix(null);
+                canvas.translate(0, -offsetY);
+            }
         } else {
+            // The new bitmap fills the view, so it is shown from the top.
+            offsetY = 0;
             //clear previous bitmap
             if(bitmap != null) {
                 bitmap.recycle();
@@ -64,6 +73,7 @@ public class BackView extends View {
             // to the top-left of a new w x h bitmap, cropped or padded with transparent pixels.
             if(DrawSettings.enabled) {
                 bitmap = TempImageCache.loadTempImage(context);
+                memo = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
                 if(bitmap == null)
                     bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 else if(bitmap.getWidth() != w || bitmap.getHeight() != h) {
@@ -77,6 +87,7 @@ public class BackView extends View {
                 }
             } else {
                 bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                memo = null;
             }
 
             // The canvas always wraps the current bitmap, so strokes drawn through getCanvas
@@ -99,6 +110,17 @@ public class BackView extends View {
 
     public void clear() {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        memo = null;
+    }
+
+    /**
+     * Clears to the restored memo, if any. offsetY undoes the canvas shift, so the memo lands at
+     * the bitmap's top-left.
+     */
+    public void restore() {
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        if(memo != null)
+            canvas.drawBitmap(memo, 0, offsetY, null);
     }
 
     public Bitmap getBitmap() {
@@ -107,6 +129,7 @@ public class BackView extends View {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        this.canvas = new Canvas(bitmap);
     }
 
     /**

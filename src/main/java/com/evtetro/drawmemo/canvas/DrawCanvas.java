@@ -93,6 +93,8 @@ public class DrawCanvas extends FrameLayout {
             }
 
             undoStack.push(currentPen);
+            // A new stroke ends the strokes that redo could bring back.
+            redoStack.clear();
         }
 
         return super.dispatchTouchEvent(ev);
@@ -124,15 +126,15 @@ public class DrawCanvas extends FrameLayout {
     }
 
     /**
-     * Pixels cannot be un-drawn, so the background is cleared and the remaining strokes are
-     * replayed oldest first.
+     * Pixels cannot be un-drawn, so the background is reset to the restored memo, if any, and the
+     * remaining strokes are replayed oldest first.
      */
     public void undo() {
         if (!undoStack.isEmpty()) {
             redoStack.push(undoStack.pop());
 
             //re-create background image
-            backView.clear();
+            backView.restore();
             for (Brush aUndoStack : undoStack)
                 aUndoStack.onDraw(backView.getCanvas());
 
@@ -145,7 +147,7 @@ public class DrawCanvas extends FrameLayout {
             undoStack.push(redoStack.pop());
 
             //re-create background image
-            backView.clear();
+            backView.restore();
 
             for (Brush aUndoStack : undoStack)
                 aUndoStack.onDraw(backView.getCanvas());
@@ -196,10 +198,13 @@ public class DrawCanvas extends FrameLayout {
             //write image file
             FileOutputStream fos = new FileOutputStream(imageFile);
 
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
 
         return imageFile;
@@ -216,10 +221,13 @@ public class DrawCanvas extends FrameLayout {
         //write image file
         FileOutputStream fos = new FileOutputStream(imageFile);
 
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-        fos.flush();
-        fos.close();
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         return imageFile;
     }

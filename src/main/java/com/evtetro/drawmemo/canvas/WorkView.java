@@ -84,7 +84,14 @@ public class WorkView extends View {
                 offsetY = h - oldh;
             else
                 offsetY = 0;
+            // Strokes come in view coordinates, so the canvas is shifted up by the same offset.
+            if(canvas != null) {
+                canvas.setMatrix(null);
+                canvas.translate(0, -offsetY);
+            }
         } else {
+            // The new bitmap fills the view, so it is shown from the top.
+            offsetY = 0;
             //clear previous bitmap
             if(bitmap != null) {
                 bitmap.recycle();

@@ -42,7 +42,8 @@ public class FileDeleteService extends Service {
                 break;
         }
 
-        // The service is not restarted after being killed.
+        // The one job is done, so the service stops; it is not restarted after being killed.
+        stopSelf(startId);
         return Service.START_NOT_STICKY;
     }
 

@@ -16,6 +16,8 @@ import com.evtetro.quickmemo.storage.bitmap.BitmapStorage;
 public class BackView extends View {
     private Canvas canvas;
     private Bitmap bitmap;
+    // A copy of the restored memo, which undo and redo replay the pens on.
+    private Bitmap memo;
     private Context context;
 
     private int offsetY = 0;
@@ -49,9 +51,16 @@ public class BackView extends View {
             } else {
                 offsetY = 0;
             }
+            // Pens draw in view coordinates, so the canvas is shifted up by the same offset.
+            if (canvas != null) {
+                canvas.setMatrix(null);
+                canvas.translate(0, -offsetY);
+            }
         }
         // w, h 변화에 따른 Bitmap, Canvas 생성
         else {
+            // The new bitmap fills the view, so it is shown from the top.
+            offsetY = 0;
             // The old bitmap is recycled before the new one is allocated.
             if (bitmap != null) {
                 bitmap.recycle();
@@ -62,6 +71,7 @@ public class BackView extends View {
             // 메모 보존 모드일 경우 기존 Bitmap 로딩 후 변화한 크기에 맞게 변환
             if (CanvasState.preserveMemo) {
                 bitmap = BitmapStorage.load(context);
+                memo = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
                 // When nothing is stored, start from a blank bitmap.
                 if (bitmap == null) {
                     bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -77,6 +87,7 @@ public class BackView extends View {
                 }
             } else {
                 bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                memo = null;
             }
 
             canvas = new Canvas(bitmap);
@@ -97,6 +108,17 @@ public class BackView extends View {
     public void clear() {
         // Needs a canvas, which exists only between onSizeChanged and save.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        memo = null;
+    }
+
+    /**
+     * Clears to the restored memo, if any. offsetY undoes the canvas shift, so the memo lands at
+     * the bitmap's top-left.
+     */
+    public void restore() {
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        if (memo != null)
+            canvas.drawBitmap(memo, 0, offsetY, null);
     }
 
     public Bitmap getBitmap() {
@@ -104,8 +126,9 @@ public class BackView extends View {
     }
 
     public void setBitmap(Bitmap bitmap) {
-        // The canvas is left as is, so getCanvas keeps drawing into the previous bitmap.
+        // The canvas follows the bitmap, so getCanvas draws into the one shown.
         this.bitmap = bitmap;
+        this.canvas = new Canvas(bitmap);
     }
 
     public void save() {

@@ -84,8 +84,10 @@ public class DrawCanvas extends FrameLayout {
                 backView.invalidate();
             }
 
-            // Every finished gesture, image included, becomes one undo entry.
+            // Every finished gesture, image included, becomes one undo entry, and ends the pens
+            // that redo could bring back.
             undoStack.push(currentPen);
+            redoStack.clear();
         }
 
         return super.dispatchTouchEvent(event);
@@ -122,8 +124,8 @@ public class DrawCanvas extends FrameLayout {
             redoStack.push(redoPen);
 
             // 백버퍼 클리어 후 undo stack을 순회하며 다시 그림
-            backView.clear();
-            // Replay starts from a transparent buffer, so only pens still on the undo stack
+            backView.restore();
+            // Replay starts from the restored memo, if any, so only pens still on the undo stack
             // reappear; pens must be able to draw more than once.
             for (Pen pen : undoStack) {
                 pen.drawTo(backView.getCanvas());
@@ -138,7 +140,7 @@ public class DrawCanvas extends FrameLayout {
             undoStack.push(undoPen);
 
             // 백버퍼 클리어 후 undo stack을 순회하며 다시 그림
-            backView.clear();
+            backView.restore();
             for (Pen pen : undoStack) {
                 pen.drawTo(backView.getCanvas());
             }
@@ -165,12 +167,15 @@ public class DrawCanvas extends FrameLayout {
             String sdcard = Environment.getExternalStorageState();
             if (sdcard.equals(Environment.MEDIA_MOUNTED)) {
                 // "temp.jpg" is only the prefix; with a null suffix the name ends in ".tmp". The
-                // file goes to the app cache dir.
-                imgFile = File.createTempFile("temp.jpg", null, context.getCacheDir());
+                // file goes to the app's external cache dir.
+                imgFile = File.createTempFile("temp.jpg", null, context.getExternalCacheDir());
                 FileOutputStream fos = new FileOutputStream(imgFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } else {
                 String toast = context.getString(R.string.error_sdcard_fail);
                 Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
@@ -207,9 +212,12 @@ public class DrawCanvas extends FrameLayout {
             imgFile = new File(rootPath, fileName);
 
             FileOutputStream fos = new FileOutputStream(imgFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
         // Null when storage is not mounted; write errors reach the caller as IOException.
         return imgFile;

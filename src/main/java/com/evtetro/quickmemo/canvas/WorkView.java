@@ -83,9 +83,16 @@ public class WorkView extends View {
             } else {
                 offsetY = 0;
             }
+            // Pens draw in view coordinates, so the canvas is shifted up by the same offset.
+            if (canvas != null) {
+                canvas.setMatrix(null);
+                canvas.translate(0, -offsetY);
+            }
         }
         // w, h 변화에 따른 Bitmap, Canvas 생성
         else {
+            // The new bitmap fills the view, so it is shown from the top.
+            offsetY = 0;
             if (bitmap != null) {
                 bitmap.recycle();
                 bitmap = null;

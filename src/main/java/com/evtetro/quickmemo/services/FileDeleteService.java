@@ -38,6 +38,8 @@ public class FileDeleteService extends Service {
             break;
         }
 
+        // The one job is done, so the service stops.
+        stopSelf(startId);
         return Service.START_NOT_STICKY;
     }
 

@@ -190,8 +190,14 @@ public final class AdInterstitial {
 							lastAdFetchTime = now;
 							if (ad != null) {
 								if (ad.b() != null) {
-									notifyAdLoaded();
-									showInterstitial(ad.b(), ad.a());
+									// The app's listener and the interstitial run on the main thread.
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											notifyAdLoaded();
+											showInterstitial(ad.b(), ad.a());
+										}
+									});
 								} else {
 									dispatchError(b_2.AD_DOWNLOAD_ERROR_INVALIDAD);
 								}

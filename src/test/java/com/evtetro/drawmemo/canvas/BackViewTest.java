@@ -32,7 +32,7 @@ public class BackViewTest {
     }
 
     @Test
-    public void heightOnlyChangeKeepsTheDrawingAtTheBottomAndWidthChangeStartsBlank() {
+    public void heightOnlyChangeKeepsTheDrawingAtTheBottomUnderTheFingerAndWidthChangeStartsBlankAtTheTop() {
         BackView back = new BackView(RuntimeEnvironment.getApplication());
         size(back, 100, 200);
         Bitmap drawing = back.getBitmap();
@@ -42,6 +42,8 @@ public class BackViewTest {
         size(back, 100, 250);
         assertSame(drawing, back.getBitmap());
         assertEquals(Color.BLACK, drawnAt(back, 10, 200));
+        back.getCanvas().drawRect(55, 95, 65, 105, new android.graphics.Paint());
+        assertEquals(Color.BLACK, drawnAt(back, 60, 100));
 
         size(back, 100, 200);
         assertEquals(Color.BLACK, drawnAt(back, 10, 150));
@@ -49,5 +51,19 @@ public class BackViewTest {
         size(back, 120, 200);
         assertNotSame(drawing, back.getBitmap());
         assertEquals(0, drawnAt(back, 10, 150));
+
+        size(back, 120, 260);
+        size(back, 140, 260);
+        back.getCanvas().drawRect(5, 5, 15, 15, new android.graphics.Paint());
+        assertEquals(Color.BLACK, drawnAt(back, 10, 10));
+    }
+
+    @Test
+    public void strokesGoToABitmapThatIsSet() {
+        BackView back = new BackView(RuntimeEnvironment.getApplication());
+        size(back, 100, 200);
+        back.setBitmap(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888));
+        back.getCanvas().drawRect(5, 5, 15, 15, new android.graphics.Paint());
+        assertEquals(Color.BLACK, drawnAt(back, 10, 10));
     }
 }

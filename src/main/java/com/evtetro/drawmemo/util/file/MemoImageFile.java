@@ -38,14 +38,18 @@ public class MemoImageFile {
         return new File(memoDirPath, fileName);
     }
 
-    public static void saveBitmapToFile(File imageFile, Bitmap bitmap) {
+    /**
+     * Returns false when the file cannot be opened or the image cannot be written.
+     */
+    public static boolean saveBitmapToFile(File imageFile, Bitmap bitmap) {
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(imageFile);
             // Quality 100 is the highest JPEG quality setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } finally {
             // The stream is null when opening failed, so only an opened stream is closed.
             if(os != null) {

@@ -74,6 +74,10 @@ public class b extends RelativeLayout {
         this(context, null, 0);
     }
 
+    public b(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public b(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         a(context, attrs);
@@ -693,7 +697,7 @@ public class b extends RelativeLayout {
      */
     private void h() {
         // Set before the request is built; cleared again by the response, the error callback or
-        // the d exception below.
+        // an exception below.
         m_2 = true;
 
         Uri.Builder builder = Uri.parse(e.b()).buildUpon();
@@ -713,7 +717,10 @@ public class b extends RelativeLayout {
                 }
                 return;
             } else {
+                // Any other failure is reported, and the flag is cleared so a later tick can retry.
                 com.kakao.adfit.common.a.a_2.a().a(ex);
+                m_2 = false;
+                return;
             }
         }
 

@@ -55,15 +55,18 @@ public class MPlayer extends TextureView implements TextureView.SurfaceTextureLi
 
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setSurface(surface);
+				// The player holds its own reference, so this one is released.
+				surface.release();
 				
 				MediaCacheManager.getInstance().addPlayer(mediaPlayer);
 
 				// remote URL, bundled asset or absolute file path
-				if (videoPath.startsWith("http://")) {
+				if (videoPath.startsWith("http://") || videoPath.startsWith("https://")) {
 					mediaPlayer.setDataSource(getContext().getApplicationContext(), Uri.parse(videoPath));
 				} else if (!videoPath.startsWith("/")) {
 					AssetFileDescriptor afd = getContext().getAssets().openFd(videoPath);
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				} else {
 					mediaPlayer.setDataSource(videoPath);
 				}
@@ -109,7 +112,8 @@ public class MPlayer extends TextureView implements TextureView.SurfaceTextureLi
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         surfaceReady = false;
         releasePlayer();
-		return false;
+		// true lets the view release the texture, which nothing else does.
+		return true;
 	}
 
 	@Override
