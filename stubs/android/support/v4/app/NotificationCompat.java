@@ -1,7 +1,6 @@
 /*
  * Stand-in for the support library's NotificationCompat: the builder and the big-picture style
- * hand on to the framework's Notification.Builder. Members under ProGuard names (a, b) and under
- * their own names are the ones the app calls.
+ * hand on to the framework's Notification.Builder.
  */
 package android.support.v4.app;
 
@@ -28,17 +27,9 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder a(Bitmap largeIcon) {
-            return setLargeIcon(largeIcon);
-        }
-
         public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
-        }
-
-        public Builder a(int smallIcon) {
-            return setSmallIcon(smallIcon);
         }
 
         public Builder setContentTitle(CharSequence title) {
@@ -46,17 +37,9 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder a(CharSequence title) {
-            return setContentTitle(title);
-        }
-
         public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
-        }
-
-        public Builder b(CharSequence text) {
-            return setContentText(text);
         }
 
         public Builder setContentIntent(PendingIntent intent) {
@@ -64,28 +47,20 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder a(PendingIntent contentIntent) {
-            return setContentIntent(contentIntent);
-        }
-
         public Builder setWhen(long when) {
             builder.setWhen(when);
             return this;
         }
 
-        public Builder a(long when) {
-            return setWhen(when);
-        }
-
-        /** Auto-cancel: a tap removes the notification. */
-        public Builder a(boolean autoCancel) {
+        /** A tap removes the notification. */
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
         /** Priority, for devices without channels. */
         @SuppressWarnings("deprecation")
-        public Builder b(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
@@ -104,16 +79,12 @@ public class NotificationCompat {
         public Notification build() {
             return builder.build();
         }
-
-        public Notification a() {
-            return build();
-        }
     }
 
     public static class BigPictureStyle {
         final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
 
-        public BigPictureStyle a(Bitmap picture) {
+        public BigPictureStyle bigPicture(Bitmap picture) {
             style.bigPicture(picture);
             return this;
         }

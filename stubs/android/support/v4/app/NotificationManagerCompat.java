@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's NotificationManagerCompat: hands on to the framework's
- * NotificationManager. The a(...) members are the ProGuard names that older callers use.
+ * NotificationManager.
  */
 package android.support.v4.app;
 
@@ -19,23 +19,11 @@ public class NotificationManagerCompat {
         return new NotificationManagerCompat(context);
     }
 
-    public static NotificationManagerCompat a(Context context) {
-        return from(context);
-    }
-
     public void notify(int id, Notification notification) {
         manager.notify(id, notification);
     }
 
-    public void a(int id, Notification notification) {
-        notify(id, notification);
-    }
-
     public void cancel(int id) {
         manager.cancel(id);
-    }
-
-    public void a(int id) {
-        cancel(id);
     }
 }

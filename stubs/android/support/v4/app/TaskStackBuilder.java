@@ -25,7 +25,7 @@ public class TaskStackBuilder {
     }
 
     /** Adds the intent on top of the stack. */
-    public TaskStackBuilder a(Intent next) {
+    public TaskStackBuilder addNextIntent(Intent next) {
         stack.addNextIntent(next);
         return this;
     }

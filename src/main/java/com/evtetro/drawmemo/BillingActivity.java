@@ -10,7 +10,7 @@ import com.evtetro.drawmemo.util.IabHelper;
 import com.evtetro.drawmemo.util.Inventory;
 import com.evtetro.drawmemo.util.Purchase;
 
-public abstract class BillingActivity extends android.support.v7.app.c
+public abstract class BillingActivity extends android.support.v7.app.AppCompatActivity
 {
 	private static final String logTag = BillingActivity.class.getSimpleName();
 	protected boolean noAdPurchased = false;

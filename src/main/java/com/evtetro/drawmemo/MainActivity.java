@@ -20,13 +20,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -69,14 +70,14 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
 	static
 	{
-		android.support.v7.app.e.a(true);
+		android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 		logTag = MainActivity.class.getSimpleName();
 	}
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState)
 	{
-		c(10);
+		supportRequestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.main_layout);
@@ -90,10 +91,10 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 		setupAds();
 
 		android.support.v7.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		g().a(false);
-		g().b(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		List<String> values = Arrays.asList(getResources().getStringArray(R.array.action_list));
 		ActionListAdapter actionAdapter = new ActionListAdapter(getApplicationContext(), R.layout.action_list_row, values);
@@ -174,7 +175,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 		// check pressed event, show the navi and actionbar
 		boolean ret = true;
 
-		if (!g().d())
+		if (!getSupportActionBar().isShowing())
 		{
 			showBars();
 		} else
@@ -187,13 +188,13 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
 	private void showBars()
 	{
-		g().b();
+		getSupportActionBar().show();
 		setAdVisibility(View.VISIBLE);
 	}
 
 	private void hideBars()
 	{
-		g().c();
+		getSupportActionBar().hide();
 		setAdVisibility(View.INVISIBLE);
 	}
 
@@ -286,12 +287,12 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 					}
 				}
 
-				final bc popupMenu = new bc(MainActivity.this, findViewById(R.id.menu_save_and_share));
-				popupMenu.b().inflate(R.menu.popup, popupMenu.a());
-				popupMenu.a(new bc.b()
+				final PopupMenu popupMenu = new PopupMenu(MainActivity.this, findViewById(R.id.menu_save_and_share));
+				popupMenu.getMenuInflater().inflate(R.menu.popup, popupMenu.getMenu());
+				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
 				{
 					@Override
-					public boolean a(final MenuItem menuItem)
+					public boolean onMenuItemClick(final MenuItem menuItem)
 					{
 						com.gun0912.tedpermission.b permissionlistener = new com.gun0912.tedpermission.b()
 						{
@@ -318,7 +319,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 					}
 				});
 
-				popupMenu.c();
+				popupMenu.show();
 
 				return true;
 			}

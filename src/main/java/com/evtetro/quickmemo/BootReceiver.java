@@ -52,18 +52,18 @@ public class BootReceiver extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, MainActivity.class);
         PendingIntent intent =
                 PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        Notification noti = new NotificationCompat.Builder(context).a(
+        Notification noti = new NotificationCompat.Builder(context).setLargeIcon(
                 BitmapFactory.decodeResource(context.getResources(), R.drawable.icon)).
-                a(R.drawable.notification_icon).a(context.getString(R.string.app_name)).b(msg).a(intent).a(
+                setSmallIcon(R.drawable.notification_icon).setContentTitle(context.getString(R.string.app_name)).setContentText(msg).setContentIntent(intent).setWhen(
                 System.currentTimeMillis()).
-                a();
+                build();
 
         // FLAG_NO_CLEAR keeps the notification in place when the user clears all notifications.
         noti.flags = Notification.FLAG_NO_CLEAR;
 
         // Id 1 is the same id MainActivity and SettingsActivity use, so reposting replaces the
         // notification instead of adding a second one.
-        NotificationManagerCompat.a(context).a(1, noti);
+        NotificationManagerCompat.from(context).notify(1, noti);
     }
 
 }

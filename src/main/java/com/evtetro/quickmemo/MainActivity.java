@@ -26,13 +26,14 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -102,7 +103,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
     @Override
     public void onCreate(Bundle save) {
-        c(10);
+        supportRequestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
         super.onCreate(save);
 
         setContentView(R.layout.main_layout);
@@ -118,10 +119,10 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(false);
-        g().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         List<String> actionlist = Arrays.asList(getResources().getStringArray(R.array.action_list));
         ActionListAdapter adapter = new ActionListAdapter(getApplicationContext(), R.layout.action_list_row, actionlist);
@@ -200,15 +201,15 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
         Intent notificationIntent = new Intent(context, MainActivity.class);
         PendingIntent intent =
                 PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        Notification noti = new NotificationCompat.Builder(context).a(
+        Notification noti = new NotificationCompat.Builder(context).setLargeIcon(
                 BitmapFactory.decodeResource(getResources(), R.drawable.icon)).
-                a(R.drawable.notification_icon).a(context.getString(R.string.app_name)).b(msg).a(intent).a(
+                setSmallIcon(R.drawable.notification_icon).setContentTitle(context.getString(R.string.app_name)).setContentText(msg).setContentIntent(intent).setWhen(
                 System.currentTimeMillis()).
-                a();
+                build();
 
         noti.flags = Notification.FLAG_NO_CLEAR;
 
-        NotificationManagerCompat.a(context).a(1, noti);
+        NotificationManagerCompat.from(context).notify(1, noti);
     }
 
     // show the ActionBar again on touch while it is hidden
@@ -217,7 +218,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
         // While the bar is hidden, the first touch only brings it back and is consumed. It never
         // reaches the canvas, so it does not draw a stroke.
-        if (!g().d()) {
+        if (!getSupportActionBar().isShowing()) {
             showToolbar();
             return true;
         } else {
@@ -227,12 +228,12 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
     }
 
     private void showToolbar() {
-        g().b();
+        getSupportActionBar().show();
         setAdVisibility(View.VISIBLE);
     }
 
     private void hideToolbar() {
-        g().c();
+        getSupportActionBar().hide();
 
         // hide backgroundSpinner
         setAdVisibility(View.INVISIBLE);
@@ -296,11 +297,11 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
                 break;
             case R.id.menu_save_and_share:
 
-                bc popupMenu = new bc(this, findViewById(R.id.menu_save_and_share));
-                popupMenu.b().inflate(R.menu.popup, popupMenu.a());
-                popupMenu.a(new bc.b() {
+                PopupMenu popupMenu = new PopupMenu(this, findViewById(R.id.menu_save_and_share));
+                popupMenu.getMenuInflater().inflate(R.menu.popup, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(final MenuItem item) {
+                    public boolean onMenuItemClick(final MenuItem item) {
 
                         // Write permission is checked before each save or share. shareMemo runs
                         // only when it is granted, and a denial does nothing more here.
@@ -322,7 +323,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
                     }
                 });
 
-                popupMenu.c();
+                popupMenu.show();
                 break;
             case R.id.menu_setting:
                 startActivity(new Intent(this, SettingsActivity.class));

@@ -20,7 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -28,6 +28,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -346,7 +347,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // A window feature must be requested before super.onCreate and setContentView.
-        c(10);
+        supportRequestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.main_layout);
@@ -523,15 +524,15 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
                 break;
 
             case R.id.menu_save_and_share:
-                bc popupMenu = new bc(this, findViewById(R.id.menu_save_and_share));
-                popupMenu.b().inflate(R.menu.popup, popupMenu.a());
-                popupMenu.a(new bc.b() {
+                PopupMenu popupMenu = new PopupMenu(this, findViewById(R.id.menu_save_and_share));
+                popupMenu.getMenuInflater().inflate(R.menu.popup, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem popupItem) {
+                    public boolean onMenuItemClick(MenuItem popupItem) {
                         return onOptionsItemSelected(popupItem);
                     }
                 });
-                popupMenu.c();
+                popupMenu.show();
                 break;
 
             case R.id.menu_undo:

@@ -37,7 +37,7 @@ public class SettingsActivity extends PreferenceActivity implements
         notificationPreference.setOnPreferenceClickListener(this);
         findPreference("pref_preserve_memo").setOnPreferenceClickListener(this);
 
-        notificationManager = NotificationManagerCompat.a(getApplicationContext());
+        notificationManager = NotificationManagerCompat.from(getApplicationContext());
     }
 
     @Override
@@ -53,18 +53,18 @@ public class SettingsActivity extends PreferenceActivity implements
                 PendingIntent intent =
                         PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-                Notification noti = new NotificationCompat.Builder(getApplicationContext()).a(
-                        BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon)).a(R.drawable.notification_icon).a(getApplicationContext().getString(R.string.app_name)).b(getString(R.string.msg_noti)).a(intent).a(System.currentTimeMillis()
-                ).a();
+                Notification noti = new NotificationCompat.Builder(getApplicationContext()).setLargeIcon(
+                        BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon)).setSmallIcon(R.drawable.notification_icon).setContentTitle(getApplicationContext().getString(R.string.app_name)).setContentText(getString(R.string.msg_noti)).setContentIntent(intent).setWhen(System.currentTimeMillis()
+                ).build();
 
                 noti.flags = Notification.FLAG_NO_CLEAR;
 
                 // Id 1 is shared with MainActivity and BootReceiver, so this replaces any existing
                 // copy. Canceling id 1 removes it whichever class posted it.
-                notificationManager.a(1, noti);
+                notificationManager.notify(1, noti);
 
             } else {
-                notificationManager.a(1);
+                notificationManager.cancel(1);
             }
         } else if (preference.getKey().equals("pref_preserve_memo")) {
             // DrawSettings is updated at once, so the change applies without restarting the drawing

@@ -58,11 +58,11 @@ public class NotificationHelper {
         // Posted on the "default" channel. That id must match the channel created above.
         Notification notification = new NotificationCompat.Builder(context, "default")
                 .setLargeIcon(icon)
-                .a(R.drawable.notification_icon)
-                .a(context.getString(R.string.app_name))
-                .b(context.getString(R.string.msg_noti))
-                .a(pendingIntent)
-                .a();
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(R.string.msg_noti))
+                .setContentIntent(pendingIntent)
+                .build();
 
         // 사용자가 notification을 지울 수 없도록 하는 옵션
         notification.flags = Notification.FLAG_NO_CLEAR;
@@ -124,29 +124,29 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "save")
-                        .a(context.getString(R.string.noti_capture_title))
-                        .b(context.getString(R.string.noti_capture_text))
-                        .a(R.drawable.ic_noti_save)
+                        .setContentTitle(context.getString(R.string.noti_capture_title))
+                        .setContentText(context.getString(R.string.noti_capture_text))
+                        .setSmallIcon(R.drawable.ic_noti_save)
                         .setLargeIcon(big)
-                        .a(true)
-                        .b(1)
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .addAction(R.drawable.ic_action_share, context.getString(R.string.share), share)
                         .addAction(R.drawable.ic_action_delete, context.getString(R.string.delete), deleteIntent)
-                        .setStyle(new NotificationCompat.BigPictureStyle().a(big));
+                        .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(big));
 
         // Up IntentStack
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(launchIntent);
+        stackBuilder.addNextIntent(launchIntent);
 
         // Pending Intent
         PendingIntent launchPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(launchPendingIntent);
+        builder.setContentIntent(launchPendingIntent);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // The fixed id 2 replaces any earlier save notification, so only the latest capture is
         // shown. It must match the "notificationId" extra in createDeleteIntent.
-        notificationManager.notify(2, builder.a());
+        notificationManager.notify(2, builder.build());
     }
 
     /**
