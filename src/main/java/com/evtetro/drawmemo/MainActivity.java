@@ -32,7 +32,8 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.gun0912.tedpermission.d;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 import com.evtetro.drawmemo.actionbar.ActionListAdapter;
 import com.evtetro.drawmemo.actionbar.EraserDialog;
 import com.evtetro.drawmemo.actionbar.NotificationHelper;
@@ -166,7 +167,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 			}
 		}
 
-		io.fabric.sdk.android.c.a(this, new com.crashlytics.android.a_2());
+		io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 	}
 
 	@Override
@@ -294,26 +295,26 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 					@Override
 					public boolean onMenuItemClick(final MenuItem menuItem)
 					{
-						com.gun0912.tedpermission.b permissionlistener = new com.gun0912.tedpermission.b()
+						PermissionListener permissionlistener = new PermissionListener()
 						{
 							@Override
-							public void a()
+							public void onPermissionGranted()
 							{
 								saveOrShare(menuItem);
 							}
 
 							@Override
-							public void a(ArrayList<String> deniedPermissions)
+							public void onPermissionDenied(ArrayList<String> deniedPermissions)
 							{
 							}
 						};
 
-						d.a(MainActivity.this)
-								.a(permissionlistener)
-								.b(R.string.msg_permission_denied)
-								.a(R.string.msg_permission_rationale)
-								.a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-								.b();
+						TedPermission.with(MainActivity.this)
+								.setPermissionListener(permissionlistener)
+								.setDeniedMessage(R.string.msg_permission_denied)
+								.setRationaleMessage(R.string.msg_permission_rationale)
+								.setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+								.check();
 
 						return true;
 					}

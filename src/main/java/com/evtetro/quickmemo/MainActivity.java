@@ -38,8 +38,8 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.facebook.b.f;
-import com.facebook.i;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.evtetro.drawmemo.R;
 import com.evtetro.drawmemo.AdActivity;
 import com.evtetro.drawmemo.PrefHelper;
@@ -191,8 +191,8 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
             }
         }
 
-        i.a(getApplicationContext());
-        f.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
     }
 
     // show an ongoing notification that opens the app
@@ -305,20 +305,20 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
                         // Write permission is checked before each save or share. shareMemo runs
                         // only when it is granted, and a denial does nothing more here.
-                        com.gun0912.tedpermission.d.a(MainActivity.this)
-                                .a(new com.gun0912.tedpermission.b() {
+                        com.gun0912.tedpermission.TedPermission.with(MainActivity.this)
+                                .setPermissionListener(new com.gun0912.tedpermission.PermissionListener() {
                                     @Override
-                                    public void a() {
+                                    public void onPermissionGranted() {
                                         shareMemo(item);
                                     }
 
                                     @Override
-                                    public void a(ArrayList<String> arrayList) {}
+                                    public void onPermissionDenied(ArrayList<String> arrayList) {}
                                 })
-                                .b(R.string.msg_permission_denied)
-                                .a(R.string.msg_permission_rationale)
-                                .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                                .b();
+                                .setDeniedMessage(R.string.msg_permission_denied)
+                                .setRationaleMessage(R.string.msg_permission_rationale)
+                                .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                                .check();
                         return true;
                     }
                 });

@@ -1,7 +1,7 @@
 /*
- * Stand-in for TedPermission's builder under its ProGuard name (d): checks the asked permissions
- * with the context. All granted: the listener's a(); else the denied message is shown and the
- * listener's a(denied) is called. It shows no request dialog of its own.
+ * Stand-in for TedPermission's builder: checks the asked permissions with the context. All
+ * granted: the listener's onPermissionGranted(); else the denied message is shown and the
+ * listener's onPermissionDenied(denied) is called. It shows no request dialog of its own.
  */
 package com.gun0912.tedpermission;
 
@@ -11,43 +11,43 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-public class d {
+public class TedPermission {
     private final Context context;
-    private b listener;
+    private PermissionListener listener;
     private int deniedMessage;
     private int rationaleMessage;
     private String[] permissions = new String[0];
 
-    private d(Context context) {
+    private TedPermission(Context context) {
         this.context = context;
     }
 
-    public static d a(Context context) {
-        return new d(context);
+    public static TedPermission with(Context context) {
+        return new TedPermission(context);
     }
 
-    public d a(b listener) {
+    public TedPermission setPermissionListener(PermissionListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public d b(int deniedMessage) {
+    public TedPermission setDeniedMessage(int deniedMessage) {
         this.deniedMessage = deniedMessage;
         return this;
     }
 
-    public d a(int rationaleMessage) {
+    public TedPermission setRationaleMessage(int rationaleMessage) {
         this.rationaleMessage = rationaleMessage;
         return this;
     }
 
-    public d a(String[] permissions) {
+    public TedPermission setPermissions(String... permissions) {
         this.permissions = permissions;
         return this;
     }
 
     /** Checks the permissions and tells the listener. */
-    public void b() {
+    public void check() {
         ArrayList<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
@@ -55,11 +55,11 @@ public class d {
         }
 
         if (denied.isEmpty()) {
-            listener.a();
+            listener.onPermissionGranted();
         } else {
             if (deniedMessage != 0)
                 Toast.makeText(context, deniedMessage, Toast.LENGTH_LONG).show();
-            listener.a(denied);
+            listener.onPermissionDenied(denied);
         }
     }
 }

@@ -1,14 +1,14 @@
 /*
- * Plain stand-in for Fabric (ProGuard name c), which starts crash-reporting kits. Crash reporting
+ * Plain stand-in for Fabric, which starts crash-reporting kits. Crash reporting
  * is a service that is not rebuilt here: it sends nothing.
  */
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
-public class c {
+public class Fabric {
 
     /** Starts Fabric with the given kits; nothing is sent. */
-    public static void a(Context context, Object... kits) {
+    public static void with(Context context, Object... kits) {
     }
 }
