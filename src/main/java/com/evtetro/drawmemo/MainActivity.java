@@ -86,7 +86,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
-			DrawSettings.modified = true;
+			DrawSettings.captureSupported = true;
 		}
 
 		setupAds();
@@ -140,10 +140,10 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 		);
 
 		// 펜&지우개 설정 기본 값
-		DrawSettings.basePenWidth = PrefHelper.getIntWithDefault(this, "pref_stroke_paint_size", 3);
+		DrawSettings.penSize = PrefHelper.getIntWithDefault(this, "pref_stroke_paint_size", 3);
 		DrawSettings.eraserSize = PrefHelper.getIntWithDefault(this, "pref_stroke_erase_size", 40);
-		DrawSettings.defaultColor = PrefHelper.getIntWithDefault(this, "pref_color", Color.RED);
-		DrawSettings.defaultStyle = PrefHelper.getIntWithDefault(this, "pref_pentype", 0);
+		DrawSettings.penColor = PrefHelper.getIntWithDefault(this, "pref_color", Color.RED);
+		DrawSettings.penType = PrefHelper.getIntWithDefault(this, "pref_pentype", 0);
 		eraserMode = false;
 
 		int firstBackground = PrefHelper.getInt2(this, "pref_background");
@@ -155,12 +155,12 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 			NotificationHelper.showNotification(this, 1);
 		}
 
-		penPopup = new PenDialog(this, this, DrawSettings.basePenWidth, DrawSettings.defaultColor, DrawSettings.defaultStyle);
+		penPopup = new PenDialog(this, this, DrawSettings.penSize, DrawSettings.penColor, DrawSettings.penType);
 		eraserPopup = new EraserDialog(this, this, DrawSettings.eraserSize);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
-			if (DrawSettings.modified)
+			if (DrawSettings.captureSupported)
 			{
 				// call for the projection manager
 				projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -234,7 +234,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 					penMenuItem.setIcon(R.drawable.ic_menu_pen_pressed);
 					eraserMenuItem.setIcon(R.drawable.ic_menu_eraser);
 
-					onPenTypeChanged(DrawSettings.penType);
+					onPenTypeChanged(DrawSettings.previousPenType);
 
 				} else // 펜모드에서 펜버튼을 누른것이면
 				{
@@ -251,7 +251,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 					eraserPopup.show();
 				} else
 				{
-					DrawSettings.penType = DrawSettings.defaultStyle; // save current Pen Type
+					DrawSettings.previousPenType = DrawSettings.penType; // save current Pen Type
 					eraserMode = true;
 
 					penMenuItem.setIcon(R.drawable.ic_menu_pen);
@@ -340,7 +340,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 		{
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 			{
-				if (DrawSettings.modified)
+				if (DrawSettings.captureSupported)
 				{
 					hideBars();
 
@@ -443,13 +443,13 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 	@Override
 	public void onPenColorChanged(final int penColor)
 	{
-		DrawSettings.defaultColor = penColor;
+		DrawSettings.penColor = penColor;
 	}
 
 	@Override
 	public void onPenSizeChanged(final int penSize)
 	{
-		DrawSettings.basePenWidth = penSize;
+		DrawSettings.penSize = penSize;
 	}
 
 	@Override
@@ -461,7 +461,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 	@Override
 	public void onPenTypeChanged(final int penType)
 	{
-		DrawSettings.defaultStyle = penType;
+		DrawSettings.penType = penType;
 	}
 
 	@Override
@@ -469,20 +469,20 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 	{
 		super.onDestroy();
 
-		PrefHelper.saveInt(this, "pref_color", DrawSettings.defaultColor);
-		if (DrawSettings.defaultStyle == 3)
-			DrawSettings.defaultStyle = DrawSettings.penType;
+		PrefHelper.saveInt(this, "pref_color", DrawSettings.penColor);
+		if (DrawSettings.penType == 3)
+			DrawSettings.penType = DrawSettings.previousPenType;
 
-		PrefHelper.saveInt(this, "pref_pentype", DrawSettings.defaultStyle);
+		PrefHelper.saveInt(this, "pref_pentype", DrawSettings.penType);
 		PrefHelper.saveInt(this, "pref_stroke_erase_size", DrawSettings.eraserSize);
-		PrefHelper.saveInt(this, "pref_stroke_paint_size", DrawSettings.basePenWidth);
+		PrefHelper.saveInt(this, "pref_stroke_paint_size", DrawSettings.penSize);
 		PrefHelper.saveInt(this, "pref_background", backgroundSpinner.getSelectedItemPosition());
 
 		drawCanvas.releaseBitmaps();
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
-			if (DrawSettings.modified)
+			if (DrawSettings.captureSupported)
 			{
 				stopProjection();
 			}
@@ -496,7 +496,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
-			if (DrawSettings.modified)
+			if (DrawSettings.captureSupported)
 			{
 				releaseVirtualDisplay();
 			}

@@ -41,7 +41,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         }
         else if (preference.getKey().equals("pref_preserve_memo"))
         {
-            DrawSettings.enabled = preference.getSharedPreferences().getBoolean("pref_preserve_memo", false);
+            DrawSettings.preserveMemo = preference.getSharedPreferences().getBoolean("pref_preserve_memo", false);
         }
 
         return false;

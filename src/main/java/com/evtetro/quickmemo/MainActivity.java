@@ -112,7 +112,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
         // MediaProjection screen capture needs API 21, so capture is only enabled on Lollipop and
         // later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            DrawSettings.modified = true;
+            DrawSettings.captureSupported = true;
         }
 
         setupAds();
@@ -162,12 +162,12 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
         });
 
         // read stroke size, eraser size, color from shared preference
-        DrawSettings.basePenWidth = PrefHelper.getIntWithDefault(this, "pref_stroke_paint_size", 3);
+        DrawSettings.penSize = PrefHelper.getIntWithDefault(this, "pref_stroke_paint_size", 3);
         // Defaults are pen size 3, eraser size 40, red and pen type 0. The keys must match the
         // ones onDestroy writes.
         DrawSettings.eraserSize = PrefHelper.getIntWithDefault(this, "pref_stroke_erase_size", 40);
-        DrawSettings.defaultColor = PrefHelper.getIntWithDefault(this, "pref_color", Color.RED);
-        DrawSettings.defaultStyle = PrefHelper.getIntWithDefault(this, "pref_pentype", 0);
+        DrawSettings.penColor = PrefHelper.getIntWithDefault(this, "pref_color", Color.RED);
+        DrawSettings.penType = PrefHelper.getIntWithDefault(this, "pref_pentype", 0);
 
         isEraser = false;
 
@@ -181,11 +181,11 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
         // The dialogs are built after the stored values are loaded, so they open showing the saved
         // size, color and type.
-        penDialog = new PenDialog(this, this, DrawSettings.basePenWidth, DrawSettings.defaultColor, DrawSettings.defaultStyle);
+        penDialog = new PenDialog(this, this, DrawSettings.penSize, DrawSettings.penColor, DrawSettings.penType);
         eraserDialog = new EraserDialog(this, this, DrawSettings.eraserSize);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (DrawSettings.modified) {
+            if (DrawSettings.captureSupported) {
                 mediaProjectionManager = (MediaProjectionManager) getSystemService(
                         Context.MEDIA_PROJECTION_SERVICE);
             }
@@ -270,7 +270,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
                     penMenuItem.setIcon(R.drawable.ic_menu_pen_pressed);
                     eraserMenuItem.setIcon(R.drawable.ic_menu_eraser);
 
-                    onPenTypeChanged(DrawSettings.penType);
+                    onPenTypeChanged(DrawSettings.previousPenType);
                 } else {
                     penDialog.show();
                 }
@@ -285,7 +285,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
                     // The pen type is saved before switching, so the pen button and onDestroy can
                     // restore it.
-                    DrawSettings.penType = DrawSettings.defaultStyle;
+                    DrawSettings.previousPenType = DrawSettings.penType;
                     isEraser = true;
 
                     penMenuItem.setIcon(R.drawable.ic_menu_pen);
@@ -347,7 +347,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
             // hide action and transparent background spinner
             hideToolbar();
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.modified) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.captureSupported) {
 
                 // request code 1 saves, 2 shares
                 if (item.getItemId() == R.id.menu_save) {
@@ -455,12 +455,12 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
      */
     @Override
     public void onPenColorChanged(int color) {
-        DrawSettings.defaultColor = color;
+        DrawSettings.penColor = color;
     }
 
     @Override
     public void onPenSizeChanged(int size) {
-        DrawSettings.basePenWidth = size;
+        DrawSettings.penSize = size;
     }
 
     @Override
@@ -470,7 +470,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
     @Override
     public void onPenTypeChanged(int type) {
-        DrawSettings.defaultStyle = type;
+        DrawSettings.penType = type;
     }
 
     @Override
@@ -483,22 +483,22 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
         super.onDestroy();
 
         // save stroke size, eraser size, color to shared preference
-        PrefHelper.saveInt(this, "pref_color", DrawSettings.defaultColor);
+        PrefHelper.saveInt(this, "pref_color", DrawSettings.penColor);
 
         // don't persist the eraser as the pen type
-        if (DrawSettings.defaultStyle == 3) {
-            DrawSettings.defaultStyle = DrawSettings.penType;
+        if (DrawSettings.penType == 3) {
+            DrawSettings.penType = DrawSettings.previousPenType;
         }
 
-        PrefHelper.saveInt(this, "pref_pentype", DrawSettings.defaultStyle);
+        PrefHelper.saveInt(this, "pref_pentype", DrawSettings.penType);
         PrefHelper.saveInt(this, "pref_stroke_erase_size", DrawSettings.eraserSize);
-        PrefHelper.saveInt(this, "pref_stroke_paint_size", DrawSettings.basePenWidth);
+        PrefHelper.saveInt(this, "pref_stroke_paint_size", DrawSettings.penSize);
         PrefHelper.saveInt(this, "pref_background", backgroundSpinner.getSelectedItemPosition());
 
         drawCanvas.releaseBitmaps();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (DrawSettings.modified) {
+            if (DrawSettings.captureSupported) {
                 stopProjection();
             }
         }
@@ -511,7 +511,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Only the virtual display is released on pause. The projection lasts until a capture
             // task or onDestroy stops it.
-            if (DrawSettings.modified) {
+            if (DrawSettings.captureSupported) {
                 releaseVirtualDisplay();
             }
         }

@@ -235,7 +235,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
      */
     @Override
     public void onPenColorChanged(int color) {
-        DrawSettings.defaultColor = color;
+        DrawSettings.penColor = color;
     }
 
     /* (non-Javadoc)
@@ -243,7 +243,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
      */
     @Override
     public void onPenSizeChanged(int size) {
-        DrawSettings.basePenWidth = size;
+        DrawSettings.penSize = size;
     }
 
     /* (non-Javadoc)
@@ -272,7 +272,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
 
     @Override
     public void onPenTypeChanged(int penType) {
-        DrawSettings.defaultStyle = penType;
+        DrawSettings.penType = penType;
     }
 
     @Override
@@ -357,7 +357,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
         drawCanvas = (DrawCanvas) findViewById(R.id.drawCanvas);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            DrawSettings.modified = true;
+            DrawSettings.captureSupported = true;
         }
 
         setupAds();
@@ -379,10 +379,10 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
         getActionBar().setListNavigationCallbacks(menu, new ActionNavigationListener(this));
 
         // 저장된 설정 불러오기
-        DrawSettings.basePenWidth = PrefHelper.getIntWithDefault(this, "pref_stroke_paint_size", 3);
+        DrawSettings.penSize = PrefHelper.getIntWithDefault(this, "pref_stroke_paint_size", 3);
         DrawSettings.eraserSize = PrefHelper.getIntWithDefault(this, "pref_stroke_erase_size", 40);
-        DrawSettings.defaultColor = PrefHelper.getIntWithDefault(this, "pref_color", Color.RED);
-        DrawSettings.defaultStyle = PrefHelper.getIntWithDefault(this, "pref_pentype", 0);
+        DrawSettings.penColor = PrefHelper.getIntWithDefault(this, "pref_color", Color.RED);
+        DrawSettings.penType = PrefHelper.getIntWithDefault(this, "pref_pentype", 0);
 
         eraserMode = false;
         background = PrefHelper.getInt2(this, "pref_background");
@@ -396,11 +396,11 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
         /**
          * 펜 설정 다이얼로그
          */
-        penDialog = new PenDialog(this, QuickMemo.this, DrawSettings.basePenWidth,
-                DrawSettings.defaultColor, DrawSettings.defaultStyle);
+        penDialog = new PenDialog(this, QuickMemo.this, DrawSettings.penSize,
+                DrawSettings.penColor, DrawSettings.penType);
         eraserDialog = new EraserDialog(this, QuickMemo.this, DrawSettings.eraserSize);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.modified) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.captureSupported) {
             // projectionManager stays null below Lollipop. Every call to requestScreenCapture is
             // guarded by the same version check.
             projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -425,17 +425,17 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PrefHelper.saveInt(this, "pref_color", DrawSettings.defaultColor);
+        PrefHelper.saveInt(this, "pref_color", DrawSettings.penColor);
         // 펜의 스타일이 지우개 스타일일 경우, 펜의 스타일로 변경하여 저장한다.
-        if (DrawSettings.defaultStyle == 3) {
-            DrawSettings.defaultStyle = DrawSettings.penType;
+        if (DrawSettings.penType == 3) {
+            DrawSettings.penType = DrawSettings.previousPenType;
         }
-        PrefHelper.saveInt(this, "pref_pentype", DrawSettings.defaultStyle);
+        PrefHelper.saveInt(this, "pref_pentype", DrawSettings.penType);
         PrefHelper.saveInt(this, "pref_stroke_erase_size", DrawSettings.eraserSize);
-        PrefHelper.saveInt(this, "pref_stroke_paint_size", DrawSettings.basePenWidth);
+        PrefHelper.saveInt(this, "pref_stroke_paint_size", DrawSettings.penSize);
         PrefHelper.saveInt(this, "pref_background", getActionBar().getSelectedNavigationIndex());
         drawCanvas.releaseBitmaps();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.modified) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.captureSupported) {
             stopProjection();
         }
     }
@@ -457,7 +457,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
                     eraserMode = false;
                     penMenuItem.setIcon(R.drawable.ic_menu_pen_pressed);
                     eraserMenuItem.setIcon(R.drawable.ic_menu_eraser);
-                    onPenTypeChanged(DrawSettings.penType);
+                    onPenTypeChanged(DrawSettings.previousPenType);
                     break;
                 }
                 penDialog.show();
@@ -470,7 +470,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
                     break;
                 }
                 // The current pen type is remembered so leaving eraser mode can restore it.
-                DrawSettings.penType = DrawSettings.defaultStyle;
+                DrawSettings.previousPenType = DrawSettings.penType;
                 eraserMode = true;
                 penMenuItem.setIcon(R.drawable.ic_menu_pen);
                 eraserMenuItem.setIcon(R.drawable.ic_menu_eraser_pressed);
@@ -485,7 +485,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
                     break;
                 }
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.modified) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.captureSupported) {
                     shareAfterSave = true;
                     // The action bar is hidden before capturing so it is not part of the captured
                     // screen.
@@ -505,7 +505,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
                 shareAfterSave = false;
                 if (getActionBar().getSelectedNavigationIndex() == 0) {
                     showSaveToolbar();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.modified) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.captureSupported) {
                         requestScreenCapture();
                         break;
                     }
@@ -564,7 +564,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
         super.onPause();
         // Mirroring stops when the activity leaves the foreground. The projection itself is kept
         // until onDestroy.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.modified) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DrawSettings.captureSupported) {
             releaseVirtualDisplay();
         }
     }

@@ -69,7 +69,7 @@ public class SettingsActivity extends PreferenceActivity implements
         } else if (preference.getKey().equals("pref_preserve_memo")) {
             // DrawSettings is updated at once, so the change applies without restarting the drawing
             // screen.
-            DrawSettings.enabled = preference.getSharedPreferences().getBoolean("pref_preserve_memo", false);
+            DrawSettings.preserveMemo = preference.getSharedPreferences().getBoolean("pref_preserve_memo", false);
         }
 
         return false;

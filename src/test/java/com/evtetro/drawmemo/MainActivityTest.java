@@ -68,7 +68,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DrawSettings.penType = 0;
+        DrawSettings.previousPenType = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -148,10 +148,10 @@ public class MainActivityTest {
         assertEquals(Color.YELLOW, ((ColorDrawable) canvas().getBackground()).getColor());
         assertTrue(back().getWidth() > 0);
         assertTrue(shown(findAd(activity.getWindow().getDecorView())));
-        assertEquals(Color.BLUE, DrawSettings.defaultColor);
-        assertEquals(7, DrawSettings.basePenWidth);
+        assertEquals(Color.BLUE, DrawSettings.penColor);
+        assertEquals(7, DrawSettings.penSize);
         assertEquals(25, DrawSettings.eraserSize);
-        assertEquals(1, DrawSettings.defaultStyle);
+        assertEquals(1, DrawSettings.penType);
         assertNotNull(shadowOf(notifications()).getNotification(1));
     }
 
@@ -206,7 +206,7 @@ public class MainActivityTest {
         stroke(20, 300, 300);
 
         menu(R.id.menu_eraser);
-        assertEquals(3, DrawSettings.defaultStyle);
+        assertEquals(3, DrawSettings.penType);
         assertNull(ShadowDialog.getLatestDialog());
         stroke(100, 140, 200);
         assertEquals(0, back().getPixel(120, 200));
@@ -222,7 +222,7 @@ public class MainActivityTest {
         assertEquals(0, back().getPixel(250, 300));
 
         menu(R.id.menu_pen);
-        assertEquals(2, DrawSettings.defaultStyle);
+        assertEquals(2, DrawSettings.penType);
         assertFalse(ShadowDialog.getLatestDialog() instanceof PenDialog);
     }
 
@@ -234,7 +234,7 @@ public class MainActivityTest {
         assertTrue(dialog instanceof PenDialog && dialog.isShowing());
 
         ((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(10);
-        assertEquals(12, DrawSettings.basePenWidth);
+        assertEquals(12, DrawSettings.penSize);
 
         GradientColorView gradient = dialog.findViewById(R.id.gradientColorView);
         gradient.onWindowFocusChanged(true);
@@ -248,8 +248,8 @@ public class MainActivityTest {
         ((RadioButton) dialog.findViewById(R.id.radio_highlighter)).setChecked(true);
         dialog.dismiss();
 
-        assertEquals(((ColorDrawable) line2.getChildAt(0).getBackground()).getColor(), DrawSettings.defaultColor);
-        assertEquals(2, DrawSettings.defaultStyle);
+        assertEquals(((ColorDrawable) line2.getChildAt(0).getBackground()).getColor(), DrawSettings.penColor);
+        assertEquals(2, DrawSettings.penType);
     }
 
     @Test
@@ -380,12 +380,12 @@ public class MainActivityTest {
         menu(R.id.menu_eraser);
         controller.pause().stop().destroy();
 
-        DrawSettings.defaultColor = Color.RED;
-        DrawSettings.defaultStyle = 0;
+        DrawSettings.penColor = Color.RED;
+        DrawSettings.penType = 0;
         start();
-        assertEquals(Color.GREEN, DrawSettings.defaultColor);
-        assertEquals(1, DrawSettings.defaultStyle);
-        assertEquals(8, DrawSettings.basePenWidth);
+        assertEquals(Color.GREEN, DrawSettings.penColor);
+        assertEquals(1, DrawSettings.penType);
+        assertEquals(8, DrawSettings.penSize);
         assertEquals(33, DrawSettings.eraserSize);
         assertEquals(4, ((Spinner) activity.findViewById(R.id.spinner_background)).getSelectedItemPosition());
     }

@@ -37,11 +37,11 @@ public class SettingsActivityTest {
         list.performItemClick(null, 0, 0);
         assertNotNull(shadowOf(notifications).getNotification(1));
 
-        DrawSettings.enabled = false;
+        DrawSettings.preserveMemo = false;
         list.performItemClick(null, 1, 1);
-        assertTrue(DrawSettings.enabled);
+        assertTrue(DrawSettings.preserveMemo);
         list.performItemClick(null, 1, 1);
-        assertFalse(DrawSettings.enabled);
+        assertFalse(DrawSettings.preserveMemo);
     }
 
     @Test

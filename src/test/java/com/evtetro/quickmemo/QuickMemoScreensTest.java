@@ -95,7 +95,7 @@ public class QuickMemoScreensTest {
         assertEquals(0, back(activity).getPixel(120, 200));
 
         shadowOf(activity).clickMenuItem(R.id.menu_eraser);
-        assertEquals(3, DrawSettings.defaultStyle);
+        assertEquals(3, DrawSettings.penType);
         shadowOf(activity).clickMenuItem(R.id.menu_eraser);
         assertTrue(ShadowDialog.getLatestDialog() instanceof EraserDialog);
     }

@@ -6,9 +6,9 @@ import android.graphics.Color;
  * 페인트도구, 커서 등의 그리기 속성을 가지는 클래스
  */
 public class DrawSettings {
-    public static boolean enabled;
-    public static int basePenWidth = 3;
-    public static int defaultColor = Color.RED;
+    public static boolean preserveMemo;
+    public static int penSize = 3;
+    public static int penColor = Color.RED;
     /**
      * Shared mutable state for every brush and dialog. Brushes read these values only when they
      * are constructed.
@@ -16,13 +16,13 @@ public class DrawSettings {
     public static int eraserSize = 40;   //eraser Size radius
 
     //기본 펜 종류
-    public static int defaultStyle = 0;
+    public static int penType = 0;
     /**
-     * Copied from defaultStyle once, when the class loads. Changing defaultStyle later does not
-     * update penType.
+     * The pen type to go back to after the eraser. Copied from penType once, when the class
+     * loads; changing penType later does not update it.
      */
-    public static int penType = defaultStyle;
+    public static int previousPenType = penType;
 
-    public static boolean modified = false;
+    public static boolean captureSupported = false;
 
 }

@@ -6,7 +6,7 @@ package com.evtetro.drawmemo.brush;
 public class HighlighterBrush extends PathBrush{
 
     /**
-     * 0x70 is 112 of 255, about 44% opacity. The RGB stays the DrawSettings.defaultColor read by
+     * 0x70 is 112 of 255, about 44% opacity. The RGB stays the DrawSettings.penColor read by
      * super().
      */
     public HighlighterBrush() {

@@ -25,8 +25,8 @@ public class PathBrush implements Brush {
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         // The stroke is twice the base width: 3 gives 6 px.
-        paint.setStrokeWidth(DrawSettings.basePenWidth*2);
-        paint.setColor(DrawSettings.defaultColor);
+        paint.setStrokeWidth(DrawSettings.penSize*2);
+        paint.setColor(DrawSettings.penColor);
     }
 
     /**

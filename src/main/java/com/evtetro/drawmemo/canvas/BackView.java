@@ -40,7 +40,7 @@ public class BackView extends View {
         this.context = context;
 
         //whether the last memo image is preserved
-        DrawSettings.enabled = PrefHelper.getBoolean2(this.context, "pref_preserve_memo", false);
+        DrawSettings.preserveMemo = PrefHelper.getBoolean2(this.context, "pref_preserve_memo", false);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class BackView extends View {
 
             // With preserving on, the last saved image is restored. One of another size is copied
             // to the top-left of a new w x h bitmap, cropped or padded with transparent pixels.
-            if(DrawSettings.enabled) {
+            if(DrawSettings.preserveMemo) {
                 bitmap = TempImageCache.loadTempImage(context);
                 memo = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
                 if(bitmap == null)
@@ -137,7 +137,7 @@ public class BackView extends View {
      * returns null until the next full size change.
      */
     public void release() {
-        if(DrawSettings.enabled)
+        if(DrawSettings.preserveMemo)
             TempImageCache.saveTempImage(context, bitmap);
 
         if(bitmap != null) {

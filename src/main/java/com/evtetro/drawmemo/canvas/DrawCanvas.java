@@ -69,7 +69,7 @@ public class DrawCanvas extends FrameLayout {
         final int action = ev.getActionMasked();
         if(action == MotionEvent.ACTION_DOWN) {
             // A new Brush per stroke, so each stroke is its own undo entry.
-            currentPen = createPen(DrawSettings.defaultStyle);
+            currentPen = createPen(DrawSettings.penType);
 
             workView.setPen(currentPen);
         }
@@ -77,7 +77,7 @@ public class DrawCanvas extends FrameLayout {
         workView.onTouchEvent(ev);
 
         //draw on background layer if is eraser
-        if(DrawSettings.defaultStyle == 3) {
+        if(DrawSettings.penType == 3) {
             currentPen.onDraw(backView.getCanvas());
             backView.invalidate();
         }
@@ -87,7 +87,7 @@ public class DrawCanvas extends FrameLayout {
             // layers.
             workView.clear();
 
-            if(DrawSettings.defaultStyle != 3) {
+            if(DrawSettings.penType != 3) {
                 currentPen.onDraw(backView.getCanvas());
                 backView.invalidate();
             }
