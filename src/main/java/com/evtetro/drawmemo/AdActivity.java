@@ -19,7 +19,7 @@ public abstract class AdActivity extends BillingActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		noAdPurchased = PrefHelper.getBoolean2(getApplicationContext(), "no_ad_preference", false);
+		noAdPurchased = PrefHelper.getBoolean(getApplicationContext(), "no_ad_preference", false);
 
 		if (!noAdPurchased)
 		{

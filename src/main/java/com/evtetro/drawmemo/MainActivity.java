@@ -146,7 +146,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 		DrawSettings.penType = PrefHelper.getIntWithDefault(this, "pref_pentype", 0);
 		eraserMode = false;
 
-		int firstBackground = PrefHelper.getInt2(this, "pref_background");
+		int firstBackground = PrefHelper.getInt(this, "pref_background");
 
 		backgroundSpinner.setSelection(firstBackground);
 

@@ -26,13 +26,13 @@ public class PrefHelper
 		return prefs.getBoolean(key, true);
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean def)
+	public static boolean getBoolean(Context context, String key, boolean def)
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		return prefs.getBoolean(key, def);
 	}
 
-	public static int getInt2(Context context, String key)
+	public static int getInt(Context context, String key)
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		return prefs.getInt(key, 0);

@@ -172,7 +172,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
         isEraser = false;
 
         // The stored spinner index is restored here and saved again in onDestroy.
-        backgroundPosition = PrefHelper.getInt2(this, "pref_background");
+        backgroundPosition = PrefHelper.getInt(this, "pref_background");
         backgroundSpinner.setSelection(backgroundPosition);
 
         if (PrefHelper.isEnabled(getApplicationContext(), "notification_preference")) {

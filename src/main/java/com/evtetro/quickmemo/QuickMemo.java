@@ -385,7 +385,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
         DrawSettings.penType = PrefHelper.getIntWithDefault(this, "pref_pentype", 0);
 
         eraserMode = false;
-        background = PrefHelper.getInt2(this, "pref_background");
+        background = PrefHelper.getInt(this, "pref_background");
         getActionBar().setSelectedNavigationItem(background);
 
         // 알림 출력 옵션이 켜져있다면 알림을 출력한다.

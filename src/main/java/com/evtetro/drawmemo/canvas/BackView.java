@@ -40,7 +40,7 @@ public class BackView extends View {
         this.context = context;
 
         //whether the last memo image is preserved
-        DrawSettings.preserveMemo = PrefHelper.getBoolean2(this.context, "pref_preserve_memo", false);
+        DrawSettings.preserveMemo = PrefHelper.getBoolean(this.context, "pref_preserve_memo", false);
     }
 
     @Override
