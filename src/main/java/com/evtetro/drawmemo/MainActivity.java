@@ -82,7 +82,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.main_layout);
-		drawCanvas = (DrawCanvas) findViewById(R.id.drawCanvas);
+		drawCanvas = findViewById(R.id.drawCanvas);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
@@ -91,7 +91,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
 		setupAds();
 
-		android.support.v7.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -100,7 +100,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 		List<String> values = Arrays.asList(getResources().getStringArray(R.array.action_list));
 		ActionListAdapter actionAdapter = new ActionListAdapter(getApplicationContext(), R.layout.action_list_row, values);
 
-		backgroundSpinner = (Spinner) findViewById(R.id.spinner_background);
+		backgroundSpinner = findViewById(R.id.spinner_background);
 		backgroundSpinner.setAdapter(actionAdapter);
 
 		backgroundSpinner.setOnItemSelectedListener(

@@ -107,7 +107,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
         super.onCreate(save);
 
         setContentView(R.layout.main_layout);
-        drawCanvas = (DrawCanvas) findViewById(R.id.drawCanvas);
+        drawCanvas = findViewById(R.id.drawCanvas);
 
         // MediaProjection screen capture needs API 21, so capture is only enabled on Lollipop and
         // later.
@@ -117,7 +117,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
         setupAds();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -126,7 +126,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
         List<String> actionlist = Arrays.asList(getResources().getStringArray(R.array.action_list));
         ActionListAdapter adapter = new ActionListAdapter(getApplicationContext(), R.layout.action_list_row, actionlist);
-        backgroundSpinner = (Spinner) findViewById(R.id.spinner_background);
+        backgroundSpinner = findViewById(R.id.spinner_background);
         backgroundSpinner.setAdapter(adapter);
 
         backgroundSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

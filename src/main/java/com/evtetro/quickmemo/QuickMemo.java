@@ -354,7 +354,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
         // QuickMemo uses the framework action bar, so the layout's own toolbar stays hidden.
         findViewById(R.id.toolbar).setVisibility(View.GONE);
         // 드로잉 캔버스 객체 생성
-        drawCanvas = (DrawCanvas) findViewById(R.id.drawCanvas);
+        drawCanvas = findViewById(R.id.drawCanvas);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DrawSettings.captureSupported = true;

@@ -38,11 +38,11 @@ public class ActionListAdapter extends ArrayAdapter<String> {
 
         String item = items.get(position);
         if (item != null) {
-            ImageView img = (ImageView) view.findViewById(R.id.action_list_row_image);
+            ImageView img = view.findViewById(R.id.action_list_row_image);
             // The closed spinner shows text only. The swatch image appears only in the drop-down
             // rows.
             img.setVisibility(View.GONE);
-            TextView text = (TextView) view.findViewById(R.id.action_list_row_text);
+            TextView text = view.findViewById(R.id.action_list_row_text);
             if (text != null) text.setText(item);
         }
 
@@ -66,7 +66,7 @@ public class ActionListAdapter extends ArrayAdapter<String> {
 
         String item = items.get(position);
         if (item != null) {
-            ImageView img = (ImageView) view.findViewById(R.id.action_list_row_image);
+            ImageView img = view.findViewById(R.id.action_list_row_image);
 
             // Swatches are chosen by position, so the items list order must match these six cases.
             // Positions above 5 keep whatever swatch the recycled view last had.
@@ -99,7 +99,7 @@ public class ActionListAdapter extends ArrayAdapter<String> {
                     break;
             }
 
-            TextView text = (TextView) view.findViewById(R.id.action_list_row_text);
+            TextView text = view.findViewById(R.id.action_list_row_text);
             if (text != null)
                 text.setText(item);
         }

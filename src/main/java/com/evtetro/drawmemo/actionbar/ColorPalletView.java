@@ -62,8 +62,8 @@ public class ColorPalletView extends LinearLayout {
         // Click handlers are attached only here, so swatches ignore taps until a listener is set.
         this.listener = listener;
 
-        LinearLayout line1 = (LinearLayout) palette.findViewById(R.id.line1);
-        LinearLayout line2 = (LinearLayout) palette.findViewById(R.id.line2);
+        LinearLayout line1 = palette.findViewById(R.id.line1);
+        LinearLayout line2 = palette.findViewById(R.id.line2);
 
         for (int index = 0; index < line1.getChildCount(); index++) {
             line1.getChildAt(index).setOnClickListener(clickListener);

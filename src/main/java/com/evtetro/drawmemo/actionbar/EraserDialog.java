@@ -38,8 +38,8 @@ public class EraserDialog extends Dialog // DialogFragment를 만들기 보다�
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.eraser_dialog);
 
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar2);
-        this.preview = (PaintView) findViewById(R.id.view2);
+        SeekBar seekBar = findViewById(R.id.seekBar2);
+        this.preview = findViewById(R.id.view2);
 
         this.preview.setSize(this.size);
         this.preview.setColor(Color.BLACK);
@@ -49,7 +49,7 @@ public class EraserDialog extends Dialog // DialogFragment를 만들기 보다�
         seekBar.setProgress(this.size - 2);
 
         // CLEAN 버튼 동작 setting
-        Button btn = (Button) findViewById(R.id.btn_clean);
+        Button btn = findViewById(R.id.btn_clean);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -44,26 +44,26 @@ public class PenDialog extends Dialog implements SeekBar.OnSeekBarChangeListener
         this.setContentView(R.layout.size_dialog);
 
         // Pen Type 선택탭을 선택
-        this.penTypeGroup = (RadioGroup) this.findViewById(R.id.radio_pen_type);
+        this.penTypeGroup = this.findViewById(R.id.radio_pen_type);
         // The 0, 1, 2 mapping must match the one in dismiss. Any other value leaves the group's
         // default selection.
         switch (penType)
         {
             case 0:
             {
-                RadioButton radioButton =(RadioButton) this.findViewById(R.id.radio_normal);
+                RadioButton radioButton = this.findViewById(R.id.radio_normal);
                 radioButton.setChecked(true);
                 break;
             }
             case 1:
             {
-                RadioButton radioButton =(RadioButton) this.findViewById(R.id.radio_spray);
+                RadioButton radioButton = this.findViewById(R.id.radio_spray);
                 radioButton.setChecked(true);
                 break;
             }
             case 2:
             {
-                RadioButton radioButton =(RadioButton) this.findViewById(R.id.radio_highlighter);
+                RadioButton radioButton = this.findViewById(R.id.radio_highlighter);
                 radioButton.setChecked(true);
                 break;
             }
@@ -73,20 +73,20 @@ public class PenDialog extends Dialog implements SeekBar.OnSeekBarChangeListener
             }
         }
 
-        SeekBar SizeBar = (SeekBar) this.findViewById(R.id.seekBar1);
+        SeekBar sizeBar = this.findViewById(R.id.seekBar1);
 
-        this.preview = (PaintView) this.findViewById(R.id.view1);
+        this.preview = this.findViewById(R.id.view1);
         this.preview.setSize(this.size);
         this.preview.setColor(this.color);
         // Set before the listener is registered, so opening the dialog does not report a size
         // change. The bar reports progress + 2, so it is set to the size - 2.
-        SizeBar.setProgress(this.size - 2);
-        SizeBar.setOnSeekBarChangeListener(this);
+        sizeBar.setProgress(this.size - 2);
+        sizeBar.setOnSeekBarChangeListener(this);
 
-        final GradientColorView gradientColorView = (GradientColorView) this.findViewById(R.id.gradientColorView);
+        final GradientColorView gradientColorView = this.findViewById(R.id.gradientColorView);
         gradientColorView.setOnColorChangedListener(this);
 
-        final ColorPalletView colorPalletView = (ColorPalletView) this.findViewById(R.id.colorPalletView);
+        final ColorPalletView colorPalletView = this.findViewById(R.id.colorPalletView);
         colorPalletView.setOnColorChangedListener(this);
 
     }
@@ -139,7 +139,7 @@ public class PenDialog extends Dialog implements SeekBar.OnSeekBarChangeListener
 
         // 선택된 펜 종류를 전달
         int checkRadio = penTypeGroup.getCheckedRadioButtonId();
-        RadioButton btn = (RadioButton)this.findViewById(checkRadio);
+        RadioButton btn = this.findViewById(checkRadio);
         switch (btn.getId())
         {
             case R.id.radio_normal:

@@ -59,8 +59,8 @@ public class DrawCanvas extends FrameLayout {
         super.onFinishInflate();
 
         // The inflated layout must contain these ids. Touch, undo and save all use both children.
-        workView = (WorkView) this.findViewById(R.id.workView);
-        backView = (BackView) this.findViewById(R.id.backView);
+        workView = this.findViewById(R.id.workView);
+        backView = this.findViewById(R.id.backView);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class ColorPalletView extends LinearLayout{
 
         // The click listener is attached only here, so swatches do nothing until this setter is
         // called.
-        LinearLayout line1 = (LinearLayout) palletLayout.findViewById(R.id.line1);
-        LinearLayout line2 = (LinearLayout) palletLayout.findViewById(R.id.line2);
+        LinearLayout line1 = palletLayout.findViewById(R.id.line1);
+        LinearLayout line2 = palletLayout.findViewById(R.id.line2);
 
         // Both rows are walked by line1's child count, so line2 needs at least as many children;
         // extra line2 children get no listener.
