@@ -406,10 +406,10 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 	}
 
 	@TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
-	private void requestCapture(final int CODE)
+	private void requestCapture(final int requestCode)
 	{
 		Intent captureIntent = projectionManager.createScreenCaptureIntent();
-		startActivityForResult(captureIntent, CODE);
+		startActivityForResult(captureIntent, requestCode);
 	}
 
 	@TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
@@ -546,7 +546,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 			mediaProjection = projectionManager.getMediaProjection(resultCode, data);
 			setupVirtualDisplay();
 
-			final Runnable r = new Runnable()
+			final Runnable saveTask = new Runnable()
 			{
 				public void run()
 				{
@@ -579,7 +579,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
 			};
 
-			final Runnable r2 = new Runnable()
+			final Runnable shareTask = new Runnable()
 			{
 				public void run()
 				{
@@ -616,10 +616,10 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
 
 			if (requestCode == 1)
 			{
-				new Handler().postDelayed(r, 1000);
+				new Handler().postDelayed(saveTask, 1000);
 			} else
 			{
-				new Handler().postDelayed(r2, 1000);
+				new Handler().postDelayed(shareTask, 1000);
 			}
 		}
 	}

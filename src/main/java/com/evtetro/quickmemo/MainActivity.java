@@ -384,7 +384,7 @@ public class MainActivity extends AdActivity implements PenDialog.PenSettingsLis
                     Toast.makeText(this, getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
                     NotificationHelper.notifySaved(this, file);
                 }
-            } catch (IOException IOEx) {
+            } catch (IOException e) {
                 Toast.makeText(this, getString(R.string.error_sdcard_fail), Toast.LENGTH_SHORT).show();
             }
         }
