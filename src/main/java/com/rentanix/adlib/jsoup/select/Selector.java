@@ -69,4 +69,12 @@ public class Selector {
         return new Elements(elements);
     }
 
+    public static class SelectorParseException extends IllegalStateException {
+        /**
+         * msg is a String.format pattern, so a literal percent sign must be written as "%%".
+         */
+        public SelectorParseException(String msg, Object... params) {
+            super(String.format(msg, params));
+        }
+    }
 }

@@ -74,9 +74,9 @@ public class MPlayer extends TextureView implements TextureView.SurfaceTextureLi
 				mediaPlayer.setLooping(true);
 				mediaPlayer.prepareAsync();
 
-				mediaPlayer.setOnPreparedListener(new MPlayer$1(this));
+				mediaPlayer.setOnPreparedListener(new PreparedListener(this));
 
-				mediaPlayer.setOnErrorListener(new MPlayer$2(this));
+				mediaPlayer.setOnErrorListener(new ErrorListener(this));
 			}
 		} catch (Exception e) {
 			LogUtil.getInstance().logException(getClass(), e);
@@ -132,5 +132,46 @@ public class MPlayer extends TextureView implements TextureView.SurfaceTextureLi
 			new VideoDownloadTask().execute(sourcePath);
 		}
 	}
-	
+
+	static final class PreparedListener implements MediaPlayer.OnPreparedListener {
+		final MPlayer player;
+
+		PreparedListener(MPlayer player) {
+			this.player = player;
+		}
+
+		@Override
+		public final void onPrepared(MediaPlayer mp) {
+			if (player.mediaPlayer != null) {
+				// log(1) is 0, so logVolume is 0 and the unmuted branch would set full volume 1.0.
+				float logVolume = (float) (Math.log(1) / Math.log(100));
+				// isMute is always true here, so playback always starts silent.
+				Boolean isMute = true;
+				if (isMute) {
+					player.mediaPlayer.setVolume(0, 0);
+				}
+				else {
+					player.mediaPlayer.setVolume(1 - logVolume, 1 - logVolume);
+				}
+			}
+
+			mp.start();
+		}
+	}
+
+	static final class ErrorListener implements MediaPlayer.OnErrorListener {
+		final MPlayer player;
+
+		ErrorListener(MPlayer player) {
+			this.player = player;
+		}
+
+		@Override
+		public final boolean onError(MediaPlayer mp, int what, int extra) {
+			LogUtil.getInstance().logWarning(getClass(), "MediaPlayer onError - what:" + what + ", extra:" + extra);
+			// Returning false marks the error as unhandled, so MediaPlayer then calls its completion
+			// listener, if one is set.
+			return false;
+		}
+	}
 }
