@@ -76,11 +76,11 @@ public class ActionListAdapter extends ArrayAdapter<String> {
                     img.setImageBitmap(null);
                     break;
                 case 1:
-                    img.setBackgroundColor(0xFFFFFFFF);
+                    img.setBackgroundColor(Color.WHITE);
                     img.setImageBitmap(null);
                     break;
                 case 2:
-                    img.setBackgroundColor(0xFFFFFF00);
+                    img.setBackgroundColor(Color.YELLOW);
                     img.setImageBitmap(null);
                     break;
                 case 3:
@@ -94,7 +94,7 @@ public class ActionListAdapter extends ArrayAdapter<String> {
                     img.setImageBitmap(null);
                     break;
                 case 5:
-                    img.setBackgroundColor(0xFF000000);
+                    img.setBackgroundColor(Color.BLACK);
                     img.setImageBitmap(null);
                     break;
             }

@@ -59,7 +59,7 @@ public class GradientColorView extends View {
      */
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
-        this.colors = new int[]{0xFF000000, 0xFFFF0000, 0xFFFFA500, 0xFF0000FF, 0xFF00FFFF, 0xFF00FF00, 0xFFFFFF00, 0xFFFFFFFF};
+        this.colors = new int[]{Color.BLACK, Color.RED, 0xFFFFA500, Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW, Color.WHITE};
         // Built here rather than in the constructor because getWidth() is 0 before layout. The
         // gradient spans 0..width and is rebuilt on each focus change.
         Shader shader = new LinearGradient(0, 0, this.getWidth(), 0, colors, null, Shader.TileMode.CLAMP);

@@ -78,12 +78,12 @@ public class BackView extends View {
                     bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 else if(bitmap.getWidth() != w || bitmap.getHeight() != h) {
                     //copy old bitmap to another bitmap with a different size
-                    Bitmap oldBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(oldBitmap);
+                    Bitmap resized = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(resized);
                     canvas.drawBitmap(bitmap, 0, 0, null);
                     bitmap.recycle();
 
-                    bitmap = oldBitmap;
+                    bitmap = resized;
                 }
             } else {
                 bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

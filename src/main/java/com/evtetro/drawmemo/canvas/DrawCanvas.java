@@ -135,8 +135,8 @@ public class DrawCanvas extends FrameLayout {
 
             //re-create background image
             backView.restore();
-            for (Brush aUndoStack : undoStack)
-                aUndoStack.onDraw(backView.getCanvas());
+            for (Brush pen : undoStack)
+                pen.onDraw(backView.getCanvas());
 
             backView.invalidate();
         }
@@ -149,8 +149,8 @@ public class DrawCanvas extends FrameLayout {
             //re-create background image
             backView.restore();
 
-            for (Brush aUndoStack : undoStack)
-                aUndoStack.onDraw(backView.getCanvas());
+            for (Brush pen : undoStack)
+                pen.onDraw(backView.getCanvas());
 
             backView.invalidate();
         }
