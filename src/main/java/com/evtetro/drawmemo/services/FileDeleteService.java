@@ -20,18 +20,18 @@ public class FileDeleteService extends Service {
         // Only the "delete" action is handled. The intent data is the content URI to delete.
         switch (intent.getAction()) {
             case "delete":
-                Uri path = intent.getData();
+                Uri uri = intent.getData();
 
                 ContentResolver contentResolver = getContentResolver();
-                int count = contentResolver.delete(path, null, null);
-                Log.d(tag, "deleteFile : " + path.toString());
+                int count = contentResolver.delete(uri, null, null);
+                Log.d(tag, "deleteFile : " + uri.toString());
 
                 //if success
                 if(count > 0) {
                     Log.d(tag, "delete success");
                     //update gallery
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    mediaScanIntent.setData(path);
+                    mediaScanIntent.setData(uri);
                     sendBroadcast(mediaScanIntent);
 
                     //remove notification
