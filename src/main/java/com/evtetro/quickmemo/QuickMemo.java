@@ -150,7 +150,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
      */
     private void showDrawingToolbar() {
         getActionBar().show();
-        setAdVisibility(0);
+        setAdVisibility(View.VISIBLE);
     }
 
     /**
@@ -158,7 +158,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
      */
     private void showSaveToolbar() {
         getActionBar().hide();
-        setAdVisibility(4);
+        setAdVisibility(View.INVISIBLE);
     }
 
     private void stopProjection() {
@@ -361,7 +361,7 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
         }
 
         setupAds();
-        getActionBar().setNavigationMode(1);
+        getActionBar().setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_LIST);
         getActionBar().setDisplayShowTitleEnabled(false);
         getActionBar().setDisplayShowHomeEnabled(false);
 
@@ -372,11 +372,11 @@ public class QuickMemo extends AdActivity implements PenDialog.PenSettingsListen
             strings.add(aMenuTitle);
         }
 
-        ActionListAdapter menu = new ActionListAdapter(
+        ActionListAdapter adapter = new ActionListAdapter(
                 getApplicationContext(), R.layout.action_list_row,
                 strings);
 
-        getActionBar().setListNavigationCallbacks(menu, new ActionNavigationListener(this));
+        getActionBar().setListNavigationCallbacks(adapter, new ActionNavigationListener(this));
 
         // 저장된 설정 불러오기
         DrawSettings.penSize = PrefHelper.getIntWithDefault(this, "pref_stroke_paint_size", 3);
